@@ -186,7 +186,7 @@ public class BasicGroupListUI extends BasicListUI {
         map.put(new GroupListAction("selectFirstRowExtendSelection"));
         map.put(new GroupListAction("selectFirstRowChangeLead"));
         map.put(new GroupListAction("selectLastRow"));
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         map.put(new GroupListAction("selectLastRowExtendSelection"));
         map.put(new GroupListAction("selectLastRowChangeLead"));
         map.put(new GroupListAction("scrollUp"));
@@ -221,7 +221,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     protected void installDefaults() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         super.installDefaults();
         GroupList groupList = (GroupList) list;
         if (!flag) {
@@ -243,7 +243,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     protected void uninstallDefaults() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         GroupList groupList = (GroupList) list;
         if (flag) {
             // Only a renderer marked UIResource, that is one installed by a UI, is removed; one
@@ -277,7 +277,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     public void paint(Graphics g, JComponent c) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         if (!flag) {
             switch (orientation) {
                 case JList.VERTICAL_WRAP:
@@ -362,7 +362,7 @@ public class BasicGroupListUI extends BasicListUI {
         // Both ends are clamped to the last model index. A range that runs past the end is
         // therefore measured only up to the last cell.
         int minIndex = Math.min(list.getModel().getSize() - 1, Math.min(index0, index1));
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int maxIndex = Math.min(list.getModel().getSize() - 1, Math.max(index0, index1));
         if (minIndex >= list.getModel().getSize()) {
             return null;
@@ -408,7 +408,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     public Rectangle getCellBounds(JList list, int index) {
         maybeUpdateLayoutState();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         Rectangle rect = new Rectangle();
         if (index == -1) {
             return new Rectangle();
@@ -504,7 +504,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int spanIndexAt(int x, int y, boolean closest) {
         Insets insets = list.getInsets();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         // Spans are scanned bottom up, so the first span whose top is at or above y is the one
         // containing y. Span origins exclude the top inset, so it is added here.
         for (int i = spans.size() - 1; i >= 0; i--) {
@@ -533,7 +533,7 @@ public class BasicGroupListUI extends BasicListUI {
     }
 
     private int columnAt(int x, int spanIndex) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         Insets insets = list.getInsets();
         if (!flag) {
             return spanIndex;
@@ -559,7 +559,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int indexAt(int x, int y) {
         int spanIndex = spanIndexAt(x, y, true);
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         int column = columnAt(x, spanIndex);
         if (flag) {
             return spanIndex;
@@ -575,7 +575,7 @@ public class BasicGroupListUI extends BasicListUI {
      * so no rows.
      */
     public int getRowCount() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         if (!flag) {
             if (orientation == JList.VERTICAL) {
                 return list.getModel().getSize();
@@ -588,7 +588,7 @@ public class BasicGroupListUI extends BasicListUI {
     }
 
     public int getColumnCount(int row) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         Object span = spans;
         if (!flag) {
             if (orientation == JList.VERTICAL) {
@@ -606,7 +606,7 @@ public class BasicGroupListUI extends BasicListUI {
      * Converts a column in the given span into a model index.
      */
     private int cellIndex(int column, int spanIndex) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         if (flag) {
             return orientation;
         }
@@ -640,7 +640,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int indexToRow(int index) {
         GroupListModel model = (GroupListModel) list.getModel();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int modelSize = model.getSize();
         if (!flag) {
             return index;
@@ -685,7 +685,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int indexToColumn(int index) {
         GroupListModel model = (GroupListModel) list.getModel();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         int modelSize = model.getSize();
         if (flag) {
             return index;
@@ -716,7 +716,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     protected void maybeUpdateLayoutState() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         if (flag) {
             if (updateLayoutStateNeeded == 0) {
                 return;
@@ -729,7 +729,7 @@ public class BasicGroupListUI extends BasicListUI {
     @Override
     protected void updateLayoutState() {
         int fixedCellHeight = list.getFixedCellHeight();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int fixedCellWidth = list.getFixedCellWidth();
         cellWidth = fixedCellWidth;
 
@@ -793,7 +793,7 @@ public class BasicGroupListUI extends BasicListUI {
     protected void updateGroupLayoutState(int fixedCellWidth, int fixedCellHeight) {
         resetLayoutCaches();
 
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         ListCellRenderer renderer = ((GroupList) list).getGroupCellRenderer();
         int y = 0;
         int index = 0;
@@ -929,7 +929,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     protected void updateCellLayoutState(int fixedCellWidth, int fixedCellHeight) {
         GroupListModel model = (GroupListModel) list.getModel();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int dataModelSize = model.getSize();
 
         cachedHeight = list.getHeight();
@@ -992,7 +992,7 @@ public class BasicGroupListUI extends BasicListUI {
      * The existing objects are reused and emptied rather than replaced.
      */
     private void resetLayoutCaches() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         if (flag && layoutSize == null) {
             layoutSize = new Dimension();
         } else {
@@ -1034,7 +1034,7 @@ public class BasicGroupListUI extends BasicListUI {
     }
 
     InputMap getInputMap(int condition) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         if (!flag && condition == JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT) {
             // Ancestor keys chain to the list's focus map. A missing map is replaced by an empty
             // one so the chain stays intact.
@@ -1100,7 +1100,7 @@ public class BasicGroupListUI extends BasicListUI {
 
         @Override
         public void propertyChange(PropertyChangeEvent event) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             String name = event.getPropertyName();
             boolean layoutOrientation = "layoutOrientation".equals(event.getPropertyName());
             if (flag) {
@@ -1157,7 +1157,7 @@ public class BasicGroupListUI extends BasicListUI {
 
         @Override
         public void valueChanged(ListSelectionEvent e) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             // The layout is refreshed first because indexToColumn reads spans.
             maybeUpdateLayoutState();
             if (!flag) {
@@ -1188,7 +1188,7 @@ public class BasicGroupListUI extends BasicListUI {
             // same string literals used in loadActionMap.
             String key = getName();
             GroupList list = (GroupList) event.getSource();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             BasicGroupListUI listUI = (BasicGroupListUI) list.getUI();
 
             if (flag) {
@@ -1336,7 +1336,7 @@ public class BasicGroupListUI extends BasicListUI {
          */
         @Override
         public boolean isEnabled(Object sender) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             String key = getName();
             Object target = key;
             if (!flag) {
@@ -1365,7 +1365,7 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private void selectAll(JList list) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
             int size = list.getModel().getSize();
             if (size > 0) {
                 ListSelectionModel sm = list.getSelectionModel();
@@ -1411,7 +1411,7 @@ public class BasicGroupListUI extends BasicListUI {
          */
         private int pageTargetIndex(GroupList list, int from, int to) {
             BasicGroupListUI ui = (BasicGroupListUI) list.getUI();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             GroupListModel model = list.getModel();
             int fromRow = ui.indexToRow(from);
             int toRow = ui.indexToRow(to);
@@ -1447,7 +1447,7 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private int scrollTargetIndex(GroupList list, boolean up) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             BasicGroupListUI ui = (BasicGroupListUI) list.getUI();
             if (flag) {
                 return ui.indexToRow(list.getSelectionModel().getLeadSelectionIndex());
@@ -1492,7 +1492,7 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private void changeSelection(JList list, int type, int index, boolean scroll) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             if (!flag && index < 0) {
                 return;
             }
@@ -1545,7 +1545,7 @@ public class BasicGroupListUI extends BasicListUI {
         private int nextColumnIndex(GroupList list, BasicGroupListUI ui, int step) {
             int lead = list.getLeadSelectionIndex();
             GroupListModel model = list.getModel();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             int modelSize = model.getSize();
             int spansCount = ui.spans.size();
 
@@ -1619,7 +1619,7 @@ public class BasicGroupListUI extends BasicListUI {
 
         private int nextRowIndex(GroupList list, BasicGroupListUI ui, int step) {
             int lead = list.getLeadSelectionIndex();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.e();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             GroupListModel model = list.getModel();
             int size = model.getSize();
             int layoutOrientation = list.getLayoutOrientation();
@@ -1700,7 +1700,7 @@ public class BasicGroupListUI extends BasicListUI {
         private int nextGroupIndex(GroupList list, BasicGroupListUI ui, int step) {
             int lead = list.getLeadSelectionIndex();
             GroupListModel model = list.getModel();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
             int size = model.getSize();
             boolean groupCellSelectable = list.isGroupCellSelectable();
 
@@ -1751,7 +1751,7 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private int indexToReveal(JList list, int oldIndex, int index) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.f();
+            boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
             if (!flag) {
                 return oldIndex;
             }

@@ -257,7 +257,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
                     }
                 }
                 styledLabel.setOpaque(false);
-                a(component, styledLabel);
+                copyStyle(component, styledLabel);
                 styledLabel.setSize(w, h);
                 customizeRendererComponent(styledLabel, -1, -1, new Rectangle(x, y, w, h));
                 int preferredWidth = styledLabel.getPreferredWidth();
@@ -292,9 +292,9 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
                         else {
                             cellRectClone = new Rectangle(rect);
                         }
-                        boolean mouseOver = isMouseOverPaintArea(a, cellRectClone, insets);
+                        boolean mouseOver = isMouseOverPaintArea(lastPoint, cellRectClone, insets);
                         decorator.paint(g, _header, GROUP_COLUMN_RESERVED - columnIndex, cellRectClone, mouseOver);
-                        rect = a(rect, insets);
+                        rect = insetRectangle(rect, insets);
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
                 StyledLabel styledLabel = groupLabels[groupColumnIndex];
                 int textWidth = styledLabel.getPreferredWidth();
                 try {
-                    a(component, styledLabel);
+                    copyStyle(component, styledLabel);
                     styledLabel.setPreferredWidth(w);
                     styledLabel.setSize(new Dimension(w, 0));
                     dim = styledLabel.getPreferredSize();
@@ -689,14 +689,14 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
      * Dropping the labels makes the next height query rebuild them from the column names.
      */
     @Override
-    void d() {
-        super.d();
+    void clearLabels() {
+        super.clearLabels();
         groupLabels = null;
     }
 
     @Override
-    void a(boolean grouping, boolean model) {
-        super.a(grouping, model);
+    void refreshCache(boolean grouping, boolean model) {
+        super.refreshCache(grouping, model);
         if (groupHeights != null) {
             // When model is false, or when labels and heights differ in length, all cached heights
             // are dropped. Otherwise only rows with a styled label are remeasured, since only

@@ -262,7 +262,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
                     if (!JideSwingUtilities.equals(originalLabel.getText(), ((JLabel) c).getText())) {
                         label = originalLabel; // original label and renderer label have different text.
                         headerLabels.put(group, label);
-                        a(true, true);
+                        refreshCache(true, true);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
                 }
 
                 label.setOpaque(false);
-                a(c, label);
+                copyStyle(c, label);
                 customizeRendererComponent(label, row, column, new Rectangle(x, y, w, h));
                 int oldWidth = label.getPreferredWidth();
                 // The label is cached per group and also measured in getPreferredWidth. Its
@@ -438,7 +438,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
         TableColumnModel m = _header.getColumnModel();
         if (to >= 0 && to < m.getColumnCount()) {
             TableColumn targetColumn = m.getColumn(to);
-            if (targetColumn != null && !b(targetColumn.getModelIndex())) {
+            if (targetColumn != null && !isColumnDraggable(targetColumn.getModelIndex())) {
                 super.dragColumn(fromIndex, mouseX);
                 return;
             }
@@ -525,7 +525,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
         }
 
         if (curFirst > to || to > curLast) {
-            a(fromIndex, draggedDistance);
+            moveDraggedColumn(fromIndex, draggedDistance);
             return;
         }
 
@@ -539,7 +539,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
             m.moveColumn(fromIndex, to);
             return;
         }
-        a(fromIndex, draggedDistance);
+        moveDraggedColumn(fromIndex, draggedDistance);
     }
 
     /**
@@ -611,8 +611,8 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
     // End group column resize
 
     @Override
-    void a(boolean sizesChanged, boolean headerChanged) {
-        super.a(sizesChanged, headerChanged);
+    void refreshCache(boolean sizesChanged, boolean headerChanged) {
+        super.refreshCache(sizesChanged, headerChanged);
         int numRows = _header instanceof NestedTableHeader ? ((NestedTableHeader) _header).getRowCount() : 1;
 
         // The existing array is reused only for a header change with an unchanged row count. Any
@@ -620,7 +620,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
         if (headerChanged && rowHeights != null && rowHeights.length == numRows) {
             // If the line is wrapping, we need to flush the cache whenever
             // the column width changes.
-            if (_header instanceof NestedTableHeader && d != null) {
+            if (_header instanceof NestedTableHeader && labels != null) {
                 Arrays.fill(rowHeights, -1);
             }
         }
@@ -674,8 +674,8 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
      * use.
      */
     @Override
-    void d() {
-        super.d();
+    void clearLabels() {
+        super.clearLabels();
         if (headerLabels == null) {
             return;
         }
@@ -791,7 +791,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
             Insets insets = border == null
                     ? UIManager.getInsets("TableHeader.DefaultRendererInsets") : border.getBorderInsets(c);
 
-            a(c, label);
+            copyStyle(c, label);
             preferredSize = label.getPreferredSize();
             if (insets != null) {
                 preferredSize.width += insets.left + insets.right;
@@ -807,7 +807,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
         }
 
         Integer height = null;
-        // Group heights are cached until a(boolean, boolean) clears them or drops outdated
+        // Group heights are cached until refreshCache(boolean, boolean) clears them or drops outdated
         // entries.
         if (headerHeights == null) {
             headerHeights = new HashMap<>();
@@ -861,7 +861,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
                     // the cached label is shared with painting.
                     int oldWidth = label.getPreferredWidth();
                     try {
-                        a(c, label);
+                        copyStyle(c, label);
                         label.setPreferredWidth(width);
                         label.setSize(new Dimension(width, 0));
                         preferredSize = label.getPreferredSize();

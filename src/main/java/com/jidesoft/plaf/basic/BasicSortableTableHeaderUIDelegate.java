@@ -104,7 +104,7 @@ public class BasicSortableTableHeaderUIDelegate extends BasicCellStyleTableHeade
 
     @Override
     public void sortChanged(SortEvent e) {
-        a(true, false);
+        refreshCache(true, false);
         if (_header == null) {
             return;
         }
