@@ -123,7 +123,7 @@ class DualListModelWrapper implements DualListModel {
             lo = toIndex;
             hi = index1;
         } else {
-            assert index1 <= toIndex;
+            assert index0 <= toIndex;
             lo = index0;
             hi = toIndex + (index1 - index0 + 1);
         }

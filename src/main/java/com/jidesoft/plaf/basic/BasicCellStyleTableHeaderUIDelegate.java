@@ -297,6 +297,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
                     }
                     else {
                         // the renderer did not accept the border, so wrap it in a panel providing the margin
+                        if (margin == null) margin = new Insets(0, 0, 0, 0);
                         margin.right += cellDecoratorInsets.right;
                         margin.left += cellDecoratorInsets.left;
                         margin.top += cellDecoratorInsets.top;

@@ -423,6 +423,7 @@ public class BasicGroupListUI extends BasicListUI {
 
         if (groupRow) {
             rect.setBounds(_headerBounds.get(index));
+            rect.y += insets.top;
             rect.x = insets.left;
             rect.width = list.getWidth() - insets.left - insets.right;
             return rect;
@@ -829,6 +830,7 @@ public class BasicGroupListUI extends BasicListUI {
                         }
                         y += height;
                         layoutSize.height += height;
+                        layoutSize.width = Math.max(layoutSize.width, cellWidth);
                         break;
                     }
                     case JList.VERTICAL_WRAP:

@@ -1,0 +1,315 @@
+package com.jidesoft.plaf.basic;
+
+import com.jidesoft.comparator.ObjectComparatorManager;
+import com.jidesoft.filter.AbstractFilter;
+import com.jidesoft.grid.AutoFilterTableHeader;
+import com.jidesoft.grid.CellStyleTableHeader;
+import com.jidesoft.grid.GroupableTableModel;
+import com.jidesoft.grid.IFilterableTableModel;
+import com.jidesoft.grid.ISortableTableModel;
+import com.jidesoft.grid.SortableTableModel;
+import com.jidesoft.grid.TableHeaderCellDecorator;
+import com.jidesoft.grid.TableModelWrapper;
+import com.jidesoft.grid.TableModelWrapperUtils;
+import com.jidesoft.popup.JidePopup;
+import com.jidesoft.popup.JidePopupFactory;
+import com.jidesoft.swing.JideSwingUtilities;
+import com.jidesoft.utils.PortingUtils;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.CellRendererPane;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableModel;
+
+/**
+ * Header delegate of an AutoFilterTableHeader. A press on a cell's filter button opens a popup listing "(All)" and
+ * the column's distinct values in comparator order; a choice filters the rows of the IFilterableTableModel in the
+ * table's model chain by that value, "(All)" removes the column's filters.
+ */
+public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHeaderUIDelegate {
+    /**
+     * The first entry of the popup; choosing it removes the column's filters.
+     */
+    public static final String ALL = "(All)";
+
+    // g: view column whose filter button was pressed, -1 when the button was a group cell's
+    int g = -1;
+    // h: popup anchor, the view column (>= 0) or GROUP_COLUMN_RESERVED - group index for a group cell
+    int h = -1;
+    // j: popup content, a panel listing "(All)" and the distinct values
+    JPanel j;
+    // k: the popup showing j
+    JidePopup k;
+    // l: the filterable model of the chain that receives the chosen filter
+    IFilterableTableModel l;
+    // m: column of the target column in l
+    int m = -1;
+    // n: the groupable model of the chain, or null
+    GroupableTableModel n;
+    // o: column of the target column in the actual model of n, -1 without one
+    int o = -1;
+    // p: innermost model of the table, the source of the listed values
+    TableModel p;
+    // q: column of the target column in p
+    int q = -1;
+
+    public BasicAutoFilterTableHeaderUIDelegate(JTableHeader header, CellRendererPane cellRendererPane) {
+        super(header, cellRendererPane);
+    }
+
+    @Override
+    public void uninstallAllListeners() {
+        super.uninstallAllListeners();
+        if (k != null) {
+            k.hidePopup();
+        }
+    }
+
+    /**
+     * While the popup shows, int[]{g, h}: the filter decorator paints the button of the cell whose column is h as
+     * pressed. Null otherwise.
+     */
+    Object getFilterCellDecoratorProperties() {
+        return k != null && k.isPopupVisible() ? new int[]{g, h} : null;
+    }
+
+    @Override
+    public void paint(Graphics graphics, JComponent c) {
+        _header.putClientProperty("TableHeaderUIDelegate.filterCellDecoratorProperties", getFilterCellDecoratorProperties());
+        try {
+            super.paint(graphics, c);
+        }
+        finally {
+            _header.putClientProperty("TableHeaderUIDelegate.filterCellDecoratorProperties", null);
+        }
+    }
+
+    /**
+     * Returns true if <code>p</code> lies on the filter button of a column cell.
+     */
+    protected boolean mouseOverFilterButton(Point p) {
+        return filterButtonColumnAt(p) >= 0;
+    }
+
+    /**
+     * The view column whose filter button strip (found as paintCell shrinks the cell decorator by decorator)
+     * contains <code>point</code>, or -1.
+     */
+    private int filterButtonColumnAt(Point point) {
+        if (!(_header instanceof AutoFilterTableHeader)) {
+            return -1;
+        }
+        AutoFilterTableHeader header = (AutoFilterTableHeader) _header;
+        int column = header.originalColumnAtPoint(point);
+        if (column < 0 || point.y < header.getActualHeaderY()) {
+            return -1;
+        }
+        Rectangle bounds = _header.getHeaderRect(column);
+        for (TableHeaderCellDecorator decorator : header.getCellDecorators()) {
+            if (decorator == null) {
+                continue;
+            }
+            Insets insets = decorator.getInsets(null, _header, column, bounds);
+            if (decorator == header.getFilterableTableHeaderCellDecorator()) {
+                return insets != null && isMouseOverPaintArea(point, bounds, insets) ? column : -1;
+            }
+            bounds = insetRectangle(bounds, insets);
+        }
+        return -1;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (!SwingUtilities.isLeftMouseButton(e) || !mouseOverFilterButton(e.getPoint())) {
+            super.mousePressed(e);
+            return;
+        }
+        lastPoint = e.getPoint();
+        g = filterButtonColumnAt(e.getPoint());
+        h = g;
+        Comparator comparator = i();
+        showPopup(comparator);
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+        // the press on a filter button opened the popup; the release and click must not sort or end a drag
+        if (mouseOverFilterButton(e.getPoint())) {
+            lastPoint = e.getPoint();
+            return;
+        }
+        super.mouseReleased(e);
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        if (mouseOverFilterButton(e.getPoint())) {
+            lastPoint = e.getPoint();
+            return;
+        }
+        super.mouseClicked(e);
+    }
+
+    /**
+     * Fills l..q for view column g and returns the comparator of its values: the SortableTableModel's comparator
+     * for the column when the chain has one, else the registered comparator of the column class.
+     */
+    Comparator i() {
+        JTable table = _header.getTable();
+        TableModel model = table.getModel();
+        int modelColumn = table.convertColumnIndexToModel(g);
+        l = (IFilterableTableModel) TableModelWrapperUtils.getActualTableModel(model, IFilterableTableModel.class);
+        m = TableModelWrapperUtils.getActualColumnAt(model, modelColumn, l);
+        n = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel(model, GroupableTableModel.class);
+        o = n instanceof TableModelWrapper ? TableModelWrapperUtils.getActualColumnAt(model, modelColumn, ((TableModelWrapper) n).getActualModel()) : -1;
+        p = TableModelWrapperUtils.getActualTableModel(model);
+        q = TableModelWrapperUtils.getActualColumnAt(model, modelColumn);
+        ISortableTableModel sortableTableModel = (ISortableTableModel) TableModelWrapperUtils.getActualTableModel(model, ISortableTableModel.class);
+        if (sortableTableModel instanceof SortableTableModel) {
+            int column = TableModelWrapperUtils.getActualColumnAt(model, modelColumn, sortableTableModel);
+            return ObjectComparatorManager.getComparator(sortableTableModel.getColumnClass(column),
+                    ((SortableTableModel) sortableTableModel).getColumnComparatorContext(column));
+        }
+        return q < 0 ? null : ObjectComparatorManager.getComparator(p.getColumnClass(q));
+    }
+
+    /**
+     * Builds j from the distinct values of column q of p (sorted by <code>comparator</code>, null last), puts it in
+     * a new popup k and shows it at calculatePopupLocation().
+     */
+    private void showPopup(Comparator comparator) {
+        if (k != null) {
+            k.hidePopup();
+        }
+        if (l == null || m < 0 || p == null || q < 0) {
+            return;
+        }
+        final List<Object> values = new ArrayList<Object>();
+        boolean hasNull = false;
+        for (int row = 0; row < p.getRowCount(); row++) {
+            Object value = p.getValueAt(row, q);
+            if (value == null) {
+                hasNull = true;
+            }
+            else if (!containsValue(values, value)) {
+                values.add(value);
+            }
+        }
+        if (comparator != null) {
+            Collections.sort(values, comparator);
+        }
+        if (hasNull) {
+            values.add(null);
+        }
+        values.add(0, ALL);
+
+        final IFilterableTableModel filterableModel = l;
+        final int filterColumn = m;
+        final JList list = new JList(values.toArray());
+        list.setVisibleRowCount(Math.min(values.size(), 10));
+        list.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                int index = list.locationToIndex(e.getPoint());
+                if (index >= 0 && list.getCellBounds(index, index).contains(e.getPoint())) {
+                    filterableModel.removeAllFilters(filterColumn);
+                    if (index > 0) {
+                        filterableModel.addFilter(filterColumn, new ValueFilter(values.get(index)));
+                    }
+                    filterableModel.setFiltersApplied(true);
+                    k.hidePopup();
+                }
+            }
+        });
+        j = new JPanel(new BorderLayout());
+        j.add(new JScrollPane(list));
+
+        k = JidePopupFactory.getSharedInstance().createPopup();
+        k.setOwner(_header);
+        k.add(j);
+        k.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                _header.repaint();
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                _header.repaint();
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+                _header.repaint();
+            }
+        });
+        Point location = calculatePopupLocation();
+        k.showPopup(location.x, location.y, _header);
+    }
+
+    private static boolean containsValue(List<Object> values, Object value) {
+        for (Object v : values) {
+            if (JideSwingUtilities.equals(v, value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Screen location of the popup for column h: under the cell, its trailing edge (border included) on the
+     * cell's trailing edge; above the cell when it would pass the bottom of the screen; then kept on the screen.
+     */
+    protected Point calculatePopupLocation() {
+        Dimension size = j.getPreferredSize();
+        Border border = k.getPopupBorder();
+        if (border != null) {
+            Insets insets = border.getBorderInsets(j);
+            size.width += insets.left + insets.right;
+            size.height += insets.top + insets.bottom;
+        }
+        Rectangle cell = _header.getHeaderRect(h);
+        Point point = new Point(_header.getComponentOrientation().isLeftToRight() ? cell.x + cell.width - size.width : cell.x,
+                cell.y + cell.height);
+        SwingUtilities.convertPointToScreen(point, _header);
+        Rectangle screen = PortingUtils.getContainingScreenBounds(new Rectangle(point, size), true);
+        if (point.y + size.height > screen.y + screen.height) {
+            point.y -= size.height + cell.height;
+        }
+        return PortingUtils.containsInScreenBounds(_header, new Rectangle(point, size)).getLocation();
+    }
+
+    /**
+     * Filters out every value but the chosen one.
+     */
+    private static class ValueFilter extends AbstractFilter {
+        private final Object _value;
+
+        ValueFilter(Object value) {
+            _value = value;
+        }
+
+        @Override
+        public boolean isValueFiltered(Object value) {
+            return !JideSwingUtilities.equals(value, _value);
+        }
+    }
+}
