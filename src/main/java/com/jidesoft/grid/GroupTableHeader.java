@@ -14,6 +14,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ResourceBundle;
 
+import javax.swing.CellRendererPane;
 import javax.swing.UIManager;
 import javax.swing.table.TableColumnModel;
 
@@ -50,6 +51,14 @@ public class GroupTableHeader extends AutoFilterTableHeader {
     public GroupTableHeader(TableColumnModel model) {
         super(model);
         addRolloverReset();
+    }
+
+    /**
+     * @return the group header delegate.
+     */
+    @Override
+    public TableHeaderUIDelegate createHeaderUIDelegate(CellRendererPane rendererPane) {
+        return new BasicGroupTableHeaderUIDelegate(this, rendererPane);
     }
 
     private void addRolloverReset() {
@@ -224,7 +233,7 @@ public class GroupTableHeader extends AutoFilterTableHeader {
      * @param widths the widths
      */
     public void setGroupedWidths(int[] widths) {
-        _groupedWidths = widths.clone();
+        _groupedWidths = widths;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.jidesoft.grid;
 import com.jidesoft.plaf.DelegateTableHeaderUI;
 import com.jidesoft.plaf.NestedTableHeaderUIDelegate;
 import com.jidesoft.plaf.TableHeaderUIDelegate;
+import com.jidesoft.plaf.basic.BasicCellStyleTableHeaderUIDelegate;
 import com.jidesoft.plaf.basic.BasicNestedTableHeaderUIDelegate;
 
 import java.awt.Point;
@@ -13,7 +14,6 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.CellRendererPane;
-import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -43,15 +43,26 @@ public class NestedTableHeader extends AutoFilterTableHeader {
     }
 
     /**
+     * @return the nested header delegate.
+     */
+    @Override
+    public TableHeaderUIDelegate createHeaderUIDelegate(CellRendererPane rendererPane) {
+        return new BasicNestedTableHeaderUIDelegate(this, rendererPane);
+    }
+
+    /**
      * Adds a top-level group. Its columns should be adjacent in the column model.
      *
-     * @param group the group, with its children already added or added later
+     * @param group the group, with its children already added
      */
     public void addColumnGroup(TableColumnGroup group) {
         group._header = this;
         _columnGroups.add(group);
-        revalidate();
-        repaint();
+        // the delegate's labels and row heights depend on the groups
+        if (getDelegate() instanceof BasicCellStyleTableHeaderUIDelegate) {
+            ((BasicCellStyleTableHeaderUIDelegate) getDelegate()).invalidateCache(true);
+        }
+        resizeAndRepaint();
     }
 
     /**
@@ -262,12 +273,11 @@ public class NestedTableHeader extends AutoFilterTableHeader {
     }
 
     private int getRowHeight(int row) {
-        if (getUI() instanceof DelegateTableHeaderUI) {
-            TableHeaderUIDelegate delegate = ((DelegateTableHeaderUI) getUI()).getHeaderUIDelegate();
-            if (delegate instanceof NestedTableHeaderUIDelegate) {
-                return Math.max(0, ((NestedTableHeaderUIDelegate) delegate).getRowPreferredHeight(row));
-            }
-        }
-        return 0;
+        TableHeaderUIDelegate delegate = getDelegate();
+        return delegate instanceof NestedTableHeaderUIDelegate ? Math.max(0, ((NestedTableHeaderUIDelegate) delegate).getRowPreferredHeight(row)) : 0;
+    }
+
+    private TableHeaderUIDelegate getDelegate() {
+        return getUI() instanceof DelegateTableHeaderUI ? ((DelegateTableHeaderUI) getUI()).getHeaderUIDelegate() : null;
     }
 }

@@ -48,10 +48,8 @@ import javax.swing.table.TableModel;
  * table's model chain by that value, "(All)" removes the column's filters.
  */
 public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHeaderUIDelegate {
-    /**
-     * The first entry of the popup; choosing it removes the column's filters.
-     */
-    public static final String ALL = "(All)";
+    // the first entry of the popup; choosing it removes the column's filters
+    private static final String ALL = "(All)";
 
     // g: view column whose filter button was pressed, -1 when the button was a group cell's
     int g = -1;
@@ -74,6 +72,9 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     // q: column of the target column in p
     int q = -1;
 
+    /**
+     * Creates the delegate for an auto-filter header.
+     */
     public BasicAutoFilterTableHeaderUIDelegate(JTableHeader header, CellRendererPane cellRendererPane) {
         super(header, cellRendererPane);
     }

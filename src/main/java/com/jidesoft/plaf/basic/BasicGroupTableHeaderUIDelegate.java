@@ -797,7 +797,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
         n = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, GroupableTableModel.class);
         o = groupIndex;
         p = TableModelWrapperUtils.getActualTableModel(_header.getTable().getModel());
-        q = TableModelWrapperUtils.getActualColumnAt((TableModel) groupModelProvider, groupIndex);
+        q = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
 
         int viewIndex = TableModelWrapperUtils.getColumnAt(_header.getTable().getModel(), ((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
         // A group column still in the view uses the sortable model's column class and comparator

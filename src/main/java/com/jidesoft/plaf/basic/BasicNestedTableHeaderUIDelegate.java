@@ -579,7 +579,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
             int originalSize = resizeWidths.get(i);
 
             // resize column
-            int newSize = originalSize + distribDelta + (i < deltaRemain ? 1 : 0);
+            int newSize = originalSize + distribDelta + (i < Math.abs(deltaRemain) ? Integer.signum(deltaRemain) : 0);
             column.setWidth(newSize); // set current width
             column.setPreferredWidth(newSize); // set preferred size (needed as well)
         }

@@ -22,7 +22,7 @@ import javax.swing.table.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class CellStyleTableHeaderTest {
-    static final String STYLED = "{Name:f:red}";
+    static final String STYLED = "{Name:red}";
 
     /** Reserves a strip of the given width at the right of a cell and fills it with its colour. */
     static class Strip implements TableHeaderCellDecorator {
