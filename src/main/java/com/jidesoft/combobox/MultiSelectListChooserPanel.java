@@ -47,6 +47,8 @@ public abstract class MultiSelectListChooserPanel extends PopupPanel {
     protected MultiSelectListChooserPanel(ComboBoxModel model, Class<?> componentType, ConverterContext converterContext, Action okAction, Action cancelAction) {
         super(new BorderLayout());
         _componentType = componentType;
+        // a list popup is at least as wide as its combo box
+        setStretchToFit(true);
         _list = createList(model);
         setupList(_list);
         _list.addMouseListener(new MouseAdapter() {
