@@ -53,15 +53,6 @@ public class FilterableListModel extends DefaultListModelWrapper {
     }
 
     /**
-     * Removes a filter. The change takes effect on the next refresh() or setFiltersApplied call.
-     *
-     * @param filter the filter
-     */
-    public void removeFilter(AbstractFilter filter) {
-        _filters.remove(filter);
-    }
-
-    /**
      * Removes all filters. The change takes effect on the next refresh() or setFiltersApplied call.
      */
     public void removeAllFilters() {
