@@ -3,6 +3,7 @@ package com.jidesoft.combobox;
 import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.swing.CheckBoxList;
 import com.jidesoft.swing.CheckBoxListSelectionModel;
+import com.jidesoft.swing.JideSwingUtilities;
 
 import javax.swing.Action;
 import javax.swing.ComboBoxModel;
@@ -47,16 +48,18 @@ public class CheckBoxListChooserPanel extends MultiSelectListChooserPanel {
         CheckBoxList list = (CheckBoxList) getList();
         ListModel model = list.getModel();
         CheckBoxListSelectionModel selectionModel = list.getCheckBoxListSelectionModel();
+        // a set value is no user tick: the combo box's tick listener skips changes so marked
+        list.putClientProperty("PopupPanel.selectedByMouseRollover", Boolean.TRUE);
         selectionModel.setValueIsAdjusting(true);
         selectionModel.clearSelection();
         for (Object value : values) {
             for (int i = 0; i < model.getSize(); i++) {
-                Object element = model.getElementAt(i);
-                if (element == null ? value == null : element.equals(value)) {
+                if (JideSwingUtilities.equals(model.getElementAt(i), value)) {
                     selectionModel.addSelectionInterval(i, i);
                 }
             }
         }
         selectionModel.setValueIsAdjusting(false);
+        list.putClientProperty("PopupPanel.selectedByMouseRollover", null);
     }
 }

@@ -260,15 +260,6 @@ public abstract class ExComboBox extends JComboBox {
     }
 
     /**
-     * Gets where the popup last showed.
-     *
-     * @return SwingConstants.TOP above the combo box, SwingConstants.BOTTOM below it.
-     */
-    public int getPopupLocation() {
-        return _popupLocation;
-    }
-
-    /**
      * Records where the popup shows.
      *
      * @param popupLocation SwingConstants.TOP or SwingConstants.BOTTOM.

@@ -96,10 +96,26 @@ public abstract class MultiSelectListComboBox extends ExComboBox {
         _componentType = componentType;
         setEditor(new MultiSelectEditor());
         setRenderer(new MultiSelectRenderer());
-        Object selected = getSelectedItem();
-        if (selected != null && !selected.getClass().isArray()) {
-            setSelectedItem(convertArrayType(new Object[]{selected}), false);
+        selectModelItemAsArray();
+    }
+
+    /**
+     * Sets the model; its selected item becomes a one-item array, as in the constructor.
+     */
+    @Override
+    public void setModel(ComboBoxModel model) {
+        super.setModel(model);
+        // the constructor converts the first model's item itself, once the component type is set
+        if (getEditor() != null) {
+            selectModelItemAsArray();
         }
+    }
+
+    /**
+     * Makes a single selected item of the model a one-item array, without events, and shows the value.
+     */
+    private void selectModelItemAsArray() {
+        setSelectedItem(getSelectedItem(), false);
         configureEditor(getEditor(), getSelectedItem());
     }
 
@@ -178,7 +194,7 @@ public abstract class MultiSelectListComboBox extends ExComboBox {
     }
 
     /**
-     * Sets the value, also an array of items that is not one of the model's items.
+     * Sets the value, an array of items (not necessarily the model's) or a single item as a one-item array.
      */
     @Override
     public void setSelectedItem(Object item) {
@@ -186,12 +202,15 @@ public abstract class MultiSelectListComboBox extends ExComboBox {
     }
 
     /**
-     * Sets the value unless it equals the current one.
+     * Sets the value unless it equals the current one; a single item becomes a one-item array.
      *
      * @param item      the new value.
      * @param fireEvent false to set it without item and action events.
      */
     public void setSelectedItem(Object item, boolean fireEvent) {
+        if (item != null && !item.getClass().isArray()) {
+            item = convertArrayType(new Object[]{item});
+        }
         if (equals(getSelectedItem(), item)) {
             return;
         }

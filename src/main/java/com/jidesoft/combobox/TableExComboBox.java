@@ -1,5 +1,7 @@
 package com.jidesoft.combobox;
 
+import com.jidesoft.swing.JideSwingUtilities;
+
 import java.awt.BorderLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseAdapter;
@@ -58,7 +60,7 @@ public class TableExComboBox extends ExComboBox {
                 table.clearSelection();
                 for (int row = 0; row < table.getRowCount(); row++) {
                     Object value = _tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
-                    if (value == null ? selectedObject == null : value.equals(selectedObject)) {
+                    if (JideSwingUtilities.equals(value, selectedObject)) {
                         table.setRowSelectionInterval(row, row);
                         break;
                     }
@@ -107,7 +109,7 @@ public class TableExComboBox extends ExComboBox {
         }
 
         public void setSelectedItem(Object item) {
-            if (item == null ? _selectedItem != null : !item.equals(_selectedItem)) {
+            if (!JideSwingUtilities.equals(item, _selectedItem)) {
                 _selectedItem = item;
                 fireContentsChanged(this, -1, -1);
             }

@@ -16,22 +16,8 @@ public class ComparatorContext implements Serializable {
 
     private String _name;
 
-    /**
-     * Creates a context.
-     *
-     * @param name the name of the context.
-     */
-    public ComparatorContext(String name) {
+    private ComparatorContext(String name) {
         _name = name;
-    }
-
-    /**
-     * Gets the name of the context.
-     *
-     * @return the name.
-     */
-    public String getName() {
-        return _name;
     }
 
     @Override

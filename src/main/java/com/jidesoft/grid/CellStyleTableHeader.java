@@ -64,6 +64,13 @@ public class CellStyleTableHeader extends JTableHeader {
     }
 
     /**
+     * Returns the delegate of the header's DelegateTableHeaderUI, or null.
+     */
+    TableHeaderUIDelegate getHeaderUIDelegate() {
+        return getUI() instanceof DelegateTableHeaderUI ? ((DelegateTableHeaderUI) getUI()).getHeaderUIDelegate() : null;
+    }
+
+    /**
      * Returns the cell decorators; never null.
      */
     public TableHeaderCellDecorator[] getCellDecorators() {

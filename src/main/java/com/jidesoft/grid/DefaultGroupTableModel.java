@@ -3,13 +3,9 @@ package com.jidesoft.grid;
 import com.jidesoft.comparator.ObjectComparatorManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TableModelListener;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
@@ -17,15 +13,10 @@ import javax.swing.table.TableModel;
  * columns, and the rows are ordered by the grouped values, first grouped column first, each with
  * getComparator(column). A regroup fires a CompoundTableModelEvent that carries no original event.
  */
-public class DefaultGroupTableModel extends AbstractTableModel implements GroupModelProvider, TableModelWrapper, GroupableTableModel {
+public class DefaultGroupTableModel extends DefaultTableModelWrapper implements GroupModelProvider, GroupableTableModel {
     private static final long serialVersionUID = -4920574386372102785L;
 
-    private TableModel _model;
     private List<Integer> _groupColumns = new ArrayList<Integer>();
-    // actual column of each visible column
-    private int[] _columns = new int[0];
-    // actual row of each row
-    private int[] _rows = new int[0];
     // comparator of each grouped column
     private Comparator[] _comparators = new Comparator[0];
 
@@ -35,30 +26,21 @@ public class DefaultGroupTableModel extends AbstractTableModel implements GroupM
      * @param model the table model to group.
      */
     public DefaultGroupTableModel(TableModel model) {
-        _model = model;
-        _model.addTableModelListener(new TableModelListener() {
-            public void tableChanged(TableModelEvent e) {
-                if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-                    // grouped columns the changed model no longer has are dropped
-                    for (int i = _groupColumns.size() - 1; i >= 0; i--) {
-                        if (_groupColumns.get(i) >= _model.getColumnCount()) {
-                            _groupColumns.remove(i);
-                        }
-                    }
-                    group();
-                    fireTableChanged(new CompoundTableModelEvent(DefaultGroupTableModel.this, e));
-                }
-                else {
-                    group();
-                    fireTableDataChanged();
-                }
-            }
-        });
+        super(model);
         group();
     }
 
-    public TableModel getActualModel() {
-        return _model;
+    @Override
+    void update(boolean structureChanged) {
+        if (structureChanged) {
+            // grouped columns the changed model no longer has are dropped
+            for (int i = _groupColumns.size() - 1; i >= 0; i--) {
+                if (_groupColumns.get(i) >= _model.getColumnCount()) {
+                    _groupColumns.remove(i);
+                }
+            }
+        }
+        group();
     }
 
     /**
@@ -115,24 +97,15 @@ public class DefaultGroupTableModel extends AbstractTableModel implements GroupM
                 _columns[i++] = c;
             }
         }
-        Integer[] rows = new Integer[_model.getRowCount()];
-        for (int r = 0; r < rows.length; r++) {
-            rows[r] = r;
-        }
         _comparators = new Comparator[_groupColumns.size()];
         for (int i = 0; i < _comparators.length; i++) {
             _comparators[i] = getComparator(_groupColumns.get(i));
         }
-        // a stable sort keeps the model order within a group
-        Arrays.sort(rows, new Comparator<Integer>() {
+        _rows = sortRows(_model.getRowCount(), new Comparator<Integer>() {
             public int compare(Integer r1, Integer r2) {
                 return compareActualRows(r1, r2);
             }
         });
-        _rows = new int[rows.length];
-        for (int r = 0; r < rows.length; r++) {
-            _rows[r] = rows[r];
-        }
     }
 
     /**
@@ -172,37 +145,5 @@ public class DefaultGroupTableModel extends AbstractTableModel implements GroupM
             }
         }
         return -1;
-    }
-
-    public int getRowCount() {
-        return _rows.length;
-    }
-
-    public int getColumnCount() {
-        return _columns.length;
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return _model.getColumnName(_columns[column]);
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-        return _model.getColumnClass(_columns[column]);
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-        return _model.isCellEditable(_rows[row], _columns[column]);
-    }
-
-    public Object getValueAt(int row, int column) {
-        return _model.getValueAt(_rows[row], _columns[column]);
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-        _model.setValueAt(value, _rows[row], _columns[column]);
     }
 }

@@ -7,23 +7,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TableModelListener;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
  * A TableModelWrapper that hides the rows whose value in a column one of that column's filters filters out. The
  * filters take effect while they are applied; a change of the wrapped model filters its rows again.
  */
-public class FilterableTableModel extends AbstractTableModel implements IFilterableTableModel, TableModelWrapper {
+public class FilterableTableModel extends DefaultTableModelWrapper implements IFilterableTableModel {
     private static final long serialVersionUID = 6313928137154316472L;
 
-    private TableModel _model;
     private Map<Integer, List<AbstractFilter>> _filters = new HashMap<Integer, List<AbstractFilter>>();
     private boolean _filtersApplied;
-    // actual row of each visible row; null while every row is visible
-    private int[] _rows;
 
     /**
      * Creates a FilterableTableModel.
@@ -31,22 +25,12 @@ public class FilterableTableModel extends AbstractTableModel implements IFiltera
      * @param model the table model to filter.
      */
     public FilterableTableModel(TableModel model) {
-        _model = model;
-        _model.addTableModelListener(new TableModelListener() {
-            public void tableChanged(TableModelEvent e) {
-                filter();
-                if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-                    fireTableChanged(new CompoundTableModelEvent(FilterableTableModel.this, e));
-                }
-                else {
-                    fireTableDataChanged();
-                }
-            }
-        });
+        super(model);
     }
 
-    public TableModel getActualModel() {
-        return _model;
+    @Override
+    void update(boolean structureChanged) {
+        filter();
     }
 
     public void addFilter(int column, AbstractFilter filter) {
@@ -105,37 +89,5 @@ public class FilterableTableModel extends AbstractTableModel implements IFiltera
             }
         }
         return false;
-    }
-
-    public int getRowCount() {
-        return _rows == null ? _model.getRowCount() : _rows.length;
-    }
-
-    public int getColumnCount() {
-        return _model.getColumnCount();
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return _model.getColumnName(column);
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-        return _model.getColumnClass(column);
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-        return _model.isCellEditable(_rows == null ? row : _rows[row], column);
-    }
-
-    public Object getValueAt(int row, int column) {
-        return _model.getValueAt(_rows == null ? row : _rows[row], column);
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-        _model.setValueAt(value, _rows == null ? row : _rows[row], column);
     }
 }

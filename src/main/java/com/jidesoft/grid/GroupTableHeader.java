@@ -1,6 +1,5 @@
 package com.jidesoft.grid;
 
-import com.jidesoft.plaf.DelegateTableHeaderUI;
 import com.jidesoft.plaf.GroupTableHeaderUIDelegate;
 import com.jidesoft.plaf.TableHeaderUIDelegate;
 import com.jidesoft.plaf.basic.BasicGroupTableHeaderUIDelegate;
@@ -263,15 +262,11 @@ public class GroupTableHeader extends AutoFilterTableHeader {
     }
 
     private int getGroupHeight(int groupIndex) {
-        TableHeaderUIDelegate delegate = getDelegate();
+        TableHeaderUIDelegate delegate = getHeaderUIDelegate();
         if (delegate instanceof GroupTableHeaderUIDelegate) {
             return Math.max(0, ((GroupTableHeaderUIDelegate) delegate).getGroupColumnPreferredHeight(groupIndex));
         }
         return 0;
-    }
-
-    private TableHeaderUIDelegate getDelegate() {
-        return getUI() instanceof DelegateTableHeaderUI ? ((DelegateTableHeaderUI) getUI()).getHeaderUIDelegate() : null;
     }
 
     /**
@@ -292,7 +287,7 @@ public class GroupTableHeader extends AutoFilterTableHeader {
      */
     @Override
     public int getActualHeaderY() {
-        TableHeaderUIDelegate delegate = getDelegate();
+        TableHeaderUIDelegate delegate = getHeaderUIDelegate();
         if (delegate instanceof BasicGroupTableHeaderUIDelegate) {
             return delegate.getPreferredSize(this).height - ((BasicGroupTableHeaderUIDelegate) delegate).getActualHeaderHeight();
         }
@@ -317,5 +312,13 @@ public class GroupTableHeader extends AutoFilterTableHeader {
     @Override
     public int columnAtPoint(Point p) {
         return p.y < getActualHeaderY() ? -1 : super.columnAtPoint(p);
+    }
+
+    /**
+     * @return -1 in the group area, so a press or hover there finds no column to resize or drag.
+     */
+    @Override
+    public int originalColumnAtPoint(Point p) {
+        return columnAtPoint(p);
     }
 }

@@ -1,6 +1,5 @@
 package com.jidesoft.grid;
 
-import com.jidesoft.plaf.DelegateTableHeaderUI;
 import com.jidesoft.plaf.NestedTableHeaderUIDelegate;
 import com.jidesoft.plaf.TableHeaderUIDelegate;
 import com.jidesoft.plaf.basic.BasicCellStyleTableHeaderUIDelegate;
@@ -59,8 +58,8 @@ public class NestedTableHeader extends AutoFilterTableHeader {
         group._header = this;
         _columnGroups.add(group);
         // the delegate's labels and row heights depend on the groups
-        if (getDelegate() instanceof BasicCellStyleTableHeaderUIDelegate) {
-            ((BasicCellStyleTableHeaderUIDelegate) getDelegate()).invalidateCache(true);
+        if (getHeaderUIDelegate() instanceof BasicCellStyleTableHeaderUIDelegate) {
+            ((BasicCellStyleTableHeaderUIDelegate) getHeaderUIDelegate()).invalidateCache(true);
         }
         resizeAndRepaint();
     }
@@ -273,11 +272,7 @@ public class NestedTableHeader extends AutoFilterTableHeader {
     }
 
     private int getRowHeight(int row) {
-        TableHeaderUIDelegate delegate = getDelegate();
+        TableHeaderUIDelegate delegate = getHeaderUIDelegate();
         return delegate instanceof NestedTableHeaderUIDelegate ? Math.max(0, ((NestedTableHeaderUIDelegate) delegate).getRowPreferredHeight(row)) : 0;
-    }
-
-    private TableHeaderUIDelegate getDelegate() {
-        return getUI() instanceof DelegateTableHeaderUI ? ((DelegateTableHeaderUI) getUI()).getHeaderUIDelegate() : null;
     }
 }

@@ -21,12 +21,22 @@ public class SortableTable extends JTable {
     private MouseInputListener _sortableHeaderMouseListener;
 
     /**
-     * Creates a SortableTable. A model with no ISortableTableModel in its chain is wrapped in a SortableTableModel.
+     * Creates a SortableTable; the model is wrapped as setModel does.
      *
      * @param model the table model.
      */
     public SortableTable(TableModel model) {
-        super(SortableTableModel.getSortableModel(model) == null ? new SortableTableModel(model) : model);
+        super(model);
+    }
+
+    /**
+     * Sets the model. A model with no ISortableTableModel in its chain is wrapped in a SortableTableModel.
+     *
+     * @param model the table model.
+     */
+    @Override
+    public void setModel(TableModel model) {
+        super.setModel(model != null && SortableTableModel.getSortableModel(model) == null ? new SortableTableModel(model) : model);
     }
 
     @Override

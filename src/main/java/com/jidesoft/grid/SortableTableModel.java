@@ -4,14 +4,10 @@ import com.jidesoft.comparator.ComparatorContext;
 import com.jidesoft.comparator.ObjectComparatorManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TableModelListener;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
@@ -19,13 +15,10 @@ import javax.swing.table.TableModel;
  * and comparator context; over a DefaultGroupTableModel it sorts within the groups. A change of the wrapped model
  * sorts its rows again.
  */
-public class SortableTableModel extends AbstractTableModel implements ISortableTableModel, TableModelWrapper {
+public class SortableTableModel extends DefaultTableModelWrapper implements ISortableTableModel {
     private static final long serialVersionUID = -6453651381563327741L;
 
-    private TableModel _model;
     private List<SortItem> _sortItems = new ArrayList<SortItem>();
-    // actual row of each row
-    private int[] _rows = new int[0];
 
     /**
      * Creates an unsorted SortableTableModel.
@@ -33,21 +26,16 @@ public class SortableTableModel extends AbstractTableModel implements ISortableT
      * @param model the table model to sort.
      */
     public SortableTableModel(TableModel model) {
-        _model = model;
-        _model.addTableModelListener(new TableModelListener() {
-            public void tableChanged(TableModelEvent e) {
-                if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-                    // the sort keys may name columns the changed model no longer has
-                    _sortItems.clear();
-                    sort();
-                    fireTableChanged(new CompoundTableModelEvent(SortableTableModel.this, e));
-                }
-                else {
-                    sort();
-                    fireTableDataChanged();
-                }
-            }
-        });
+        super(model);
+        sort();
+    }
+
+    @Override
+    void update(boolean structureChanged) {
+        if (structureChanged) {
+            // the sort keys may name columns the changed model no longer has
+            _sortItems.clear();
+        }
         sort();
     }
 
@@ -59,10 +47,6 @@ public class SortableTableModel extends AbstractTableModel implements ISortableT
      */
     public static ISortableTableModel getSortableModel(TableModel model) {
         return (ISortableTableModel) TableModelWrapperUtils.getActualTableModel(model, ISortableTableModel.class);
-    }
-
-    public TableModel getActualModel() {
-        return _model;
     }
 
     public void addSortListener(SortListener l) {
@@ -110,17 +94,12 @@ public class SortableTableModel extends AbstractTableModel implements ISortableT
     }
 
     private void sort() {
-        Integer[] rows = new Integer[_model.getRowCount()];
-        for (int r = 0; r < rows.length; r++) {
-            rows[r] = r;
-        }
         final SortItem[] items = _sortItems.toArray(new SortItem[_sortItems.size()]);
         final Comparator[] comparators = new Comparator[items.length];
         for (int i = 0; i < items.length; i++) {
             comparators[i] = ObjectComparatorManager.getComparator(getColumnClass(items[i].getColumn()), getColumnComparatorContext(items[i].getColumn()));
         }
-        // a stable sort keeps the model order of equal rows
-        Arrays.sort(rows, new Comparator<Integer>() {
+        _rows = sortRows(_model.getRowCount(), new Comparator<Integer>() {
             @SuppressWarnings("unchecked")
             public int compare(Integer r1, Integer r2) {
                 // rows of a grouping model stay in their groups
@@ -140,41 +119,5 @@ public class SortableTableModel extends AbstractTableModel implements ISortableT
                 return 0;
             }
         });
-        _rows = new int[rows.length];
-        for (int r = 0; r < rows.length; r++) {
-            _rows[r] = rows[r];
-        }
-    }
-
-    public int getRowCount() {
-        return _rows.length;
-    }
-
-    public int getColumnCount() {
-        return _model.getColumnCount();
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return _model.getColumnName(column);
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-        return _model.getColumnClass(column);
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-        return _model.isCellEditable(_rows[row], column);
-    }
-
-    public Object getValueAt(int row, int column) {
-        return _model.getValueAt(_rows[row], column);
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-        _model.setValueAt(value, _rows[row], column);
     }
 }

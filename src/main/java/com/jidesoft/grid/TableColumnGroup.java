@@ -1,6 +1,5 @@
 package com.jidesoft.grid;
 
-import com.jidesoft.plaf.DelegateTableHeaderUI;
 import com.jidesoft.plaf.NestedTableHeaderUIDelegate;
 import com.jidesoft.plaf.TableHeaderUIDelegate;
 
@@ -91,11 +90,9 @@ public class TableColumnGroup extends TableColumn {
      */
     public Dimension getSize(JTable table) {
         JTableHeader header = table.getTableHeader();
-        if (header != null && header.getUI() instanceof DelegateTableHeaderUI) {
-            TableHeaderUIDelegate delegate = ((DelegateTableHeaderUI) header.getUI()).getHeaderUIDelegate();
-            if (delegate instanceof NestedTableHeaderUIDelegate) {
-                return ((NestedTableHeaderUIDelegate) delegate).getSize(this);
-            }
+        TableHeaderUIDelegate delegate = header instanceof CellStyleTableHeader ? ((CellStyleTableHeader) header).getHeaderUIDelegate() : null;
+        if (delegate instanceof NestedTableHeaderUIDelegate) {
+            return ((NestedTableHeaderUIDelegate) delegate).getSize(this);
         }
         int width = 0;
         for (TableColumn column : leaves(new ArrayList<TableColumn>())) {

@@ -78,8 +78,9 @@ public class FilterableListModel extends DefaultListModelWrapper {
     }
 
     /**
-     * Filters the rows again and calls fireEvents with the actual rows that became visible and
-     * those that became hidden.
+     * Filters the rows again, tells the ListDataListeners which rows appeared and disappeared, as one
+     * event through {@link CompoundListDataEvent#fireListDataEvent(EventFireListModel, ListDataEvent)},
+     * then calls fireEvents with the actual rows that became visible and those that became hidden.
      */
     public void refresh() {
         int[] old = _indexes;
@@ -97,17 +98,8 @@ public class FilterableListModel extends DefaultListModelWrapper {
                 removed.add(row);
             }
         }
-        fireEvents(toArray(added), toArray(removed));
-    }
-
-    /**
-     * Tells the ListDataListeners which rows appeared and disappeared, as one event through
-     * {@link CompoundListDataEvent#fireListDataEvent(EventFireListModel, ListDataEvent)}.
-     *
-     * @param addRows    the actual rows that became visible, ascending
-     * @param removeRows the actual rows that became hidden, ascending
-     */
-    public void fireEvents(int[] addRows, int[] removeRows) {
+        int[] addRows = toArray(added);
+        int[] removeRows = toArray(removed);
         CompoundListDataEvent event = new CompoundListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, getSize() - 1);
         // Hidden rows go first, from the bottom up, each at the row it had before: the rows shown
         // before above it are those shown now, less the ones that became visible, plus the hidden
@@ -121,6 +113,16 @@ public class FilterableListModel extends DefaultListModelWrapper {
             event.addEvent(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, row, row));
         }
         CompoundListDataEvent.fireListDataEvent(this, event);
+        fireEvents(addRows, removeRows);
+    }
+
+    /**
+     * A hook called by refresh() after the ListDataListeners were told; it does nothing here.
+     *
+     * @param addRows    the actual rows that became visible, ascending
+     * @param removeRows the actual rows that became hidden, ascending
+     */
+    public void fireEvents(int[] addRows, int[] removeRows) {
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.jidesoft.swing;
 
-import javax.swing.AbstractAction;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -14,7 +12,6 @@ import javax.swing.event.ListSelectionListener;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -22,8 +19,8 @@ import java.util.List;
 
 /**
  * A JList that shows a check box in front of each row. Which rows are checked is held by a
- * {@link CheckBoxListSelectionModel}, apart from the row selection. A press on a row's check box, or the
- * space key, toggles the check of that row (the space key acts on the lead row).
+ * {@link CheckBoxListSelectionModel}, apart from the row selection. A press on a row's check box toggles
+ * the check of that row.
  */
 public class CheckBoxList extends JList {
     private static final long serialVersionUID = 2156207342617893237L;
@@ -76,15 +73,6 @@ public class CheckBoxList extends JList {
             public void mousePressed(MouseEvent e) {
                 int index = locationToIndex(e.getPoint());
                 if (SwingUtilities.isLeftMouseButton(e) && isEnabled() && index >= 0 && isOnCheckBox(index, e.getX())) {
-                    toggleCheckBox(index);
-                }
-            }
-        });
-        getInputMap().put(KeyStroke.getKeyStroke("SPACE"), "toggleCheckBox");
-        getActionMap().put("toggleCheckBox", new AbstractAction() {
-            public void actionPerformed(ActionEvent e) {
-                int index = getLeadSelectionIndex();
-                if (index >= 0 && index < getModel().getSize()) {
                     toggleCheckBox(index);
                 }
             }

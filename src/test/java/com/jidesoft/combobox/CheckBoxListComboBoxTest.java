@@ -3,6 +3,7 @@ package com.jidesoft.combobox;
 import static com.jidesoft.combobox.ComboBoxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jidesoft.filter.AbstractFilter;
 import com.jidesoft.swing.CheckBoxList;
 
 import java.awt.event.ItemEvent;
@@ -35,12 +36,13 @@ class CheckBoxListComboBoxTest {
             onEdt(() -> {
                 JFrame frame = show(combo, 0);
                 try {
+                    assertEquals(Arrays.asList("Red"), values(combo.getSelectedItem()));
+                    combo.addItemListener(e -> events.add((e.getStateChange() == ItemEvent.SELECTED ? "+" : "-") + values(e.getItem())));
                     open(combo);
                     assertTrue(combo.isPopupVisible());
                     assertTrue(panel(combo) instanceof CheckBoxListChooserPanel);
                     CheckBoxList list = list(combo);
                     assertEquals(3, list.getModel().getSize());
-                    combo.addItemListener(e -> events.add((e.getStateChange() == ItemEvent.SELECTED ? "+" : "-") + values(e.getItem())));
 
                     tick(list, 2);
                     Object value = combo.getSelectedItem();
@@ -61,5 +63,31 @@ class CheckBoxListComboBoxTest {
                 return null;
             });
         }
+
+        // opening the popup ticks the value's visible items (Green is filtered out): no user tick, no change
+        onEdt(() -> {
+            FilterableComboBoxModel model = new FilterableComboBoxModel(new DefaultComboBoxModel(ITEMS));
+            model.addFilter(new AbstractFilter() {
+                @Override
+                public boolean isValueFiltered(Object value) {
+                    return "Green".equals(value);
+                }
+            });
+            model.setFiltersApplied(true);
+            CheckBoxListComboBox combo = new CheckBoxListComboBox(model);
+            Object[] value = {"Red", "Green"};
+            combo.setSelectedItem(value);
+            combo.addItemListener(e -> fail("item event " + e));
+            JFrame frame = show(combo, 0);
+            try {
+                combo.showPopup();
+                assertArrayEquals(new Object[]{"Red"}, list(combo).getCheckBoxListSelectedValues());
+                assertSame(value, combo.getSelectedItem());
+            }
+            finally {
+                frame.dispose();
+            }
+            return null;
+        });
     }
 }

@@ -7,6 +7,8 @@ import com.jidesoft.swing.CheckBoxList;
 import com.jidesoft.swing.SearchableUtils;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
@@ -72,6 +74,16 @@ class CheckBoxListExComboBoxTest {
             combo.setSelectedItem(new Object[]{"1"});
             assertSame(value, combo.getSelectedItem());
             assertEquals(Arrays.asList("1"), values(combo.getEditor().getItem()));
+
+            // a single item, typed or chosen by index, becomes a one-item array
+            CheckBoxListExComboBox colors = new CheckBoxListExComboBox(new Object[]{"Red", "Green", "Blue"}, String.class);
+            SearchableUtils.installSearchable(colors);
+            for (KeyListener l : colors.getKeyListeners()) {
+                l.keyTyped(new KeyEvent(colors, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'g'));
+            }
+            assertArrayEquals(new String[]{"Green"}, (String[]) colors.getSelectedItem());
+            colors.setSelectedIndex(2);
+            assertArrayEquals(new String[]{"Blue"}, (String[]) colors.getSelectedItem());
             return null;
         });
     }

@@ -91,6 +91,11 @@ class SortableTableTest {
                 click(header, 2);
                 assertEquals(Arrays.asList("Oslo", "Oslo", "Rome", "Rome"), column(table.getModel(), 2));
                 assertArrayEquals(new int[]{2}, sortedColumnsAfterPaint(table));
+
+                // a model set later is wrapped too, so a header click still sorts
+                table.setModel(people());
+                click(header, 0);
+                assertEquals(Arrays.asList("Ann", "Bob", "Cid", "Dan"), column(table.getModel(), 0));
             }
             finally {
                 frame.dispose();

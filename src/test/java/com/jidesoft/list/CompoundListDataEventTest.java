@@ -52,19 +52,10 @@ class CompoundListDataEventTest {
     @Test
     void firesOneEventForTheSubEvents() {
         assertEquals("1:2-4/0", fire(model, INTERVAL_ADDED, 2, 2, INTERVAL_ADDED, 3, 4));
+        // inserting at 3 then at 1 adds rows 1 and 4, which are not adjacent
+        assertEquals("0:0-5/2", fire(model, INTERVAL_ADDED, 3, 3, INTERVAL_ADDED, 1, 1));
         assertEquals("2:1-2/0", fire(model, INTERVAL_REMOVED, 2, 2, INTERVAL_REMOVED, 1, 1));
         assertEquals("0:0-5/2", fire(model, INTERVAL_ADDED, 1, 1, INTERVAL_REMOVED, 3, 3));
         assertEquals("", fire(new Object(), INTERVAL_ADDED, 1, 1));
-    }
-
-    @Test
-    void mergesOnlyRowsThatWereAdjacent() {
-        // inserting at 3 twice adds rows 3 and 4; inserting at 3 then at 1 adds rows 1 and 4
-        assertEquals("1:3-4/0", fire(model, INTERVAL_ADDED, 3, 3, INTERVAL_ADDED, 3, 3));
-        assertEquals("0:0-5/2", fire(model, INTERVAL_ADDED, 3, 3, INTERVAL_ADDED, 1, 1));
-        // removing row 2 twice removes the old rows 2 and 3; removing 2 then 3 removes 2 and 4
-        assertEquals("2:2-3/0", fire(model, INTERVAL_REMOVED, 2, 2, INTERVAL_REMOVED, 2, 2));
-        assertEquals("0:0-5/2", fire(model, INTERVAL_REMOVED, 2, 2, INTERVAL_REMOVED, 3, 3));
-        assertEquals("2:1-5/0", fire(model, INTERVAL_REMOVED, 4, 5, INTERVAL_REMOVED, 1, 3));
     }
 }

@@ -17,24 +17,30 @@ class FilterableGroupableListModelTest {
             fruits.setGroupAt(i, groups.split(" ")[i]);
         }
         FilterableGroupableListModel model = new FilterableGroupableListModel(fruits);
+        FilterableListModelTest.Mirror mirror = new FilterableListModelTest.Mirror(model);
         List<Object> heard = new ArrayList<Object>();
         model.addListGroupChangeListener(e -> heard.add(e.getSource()));
         HideFilter filter = new HideFilter().hide("avocado", "banana");
         model.addFilter(filter);
         model.setFiltersApplied(true);
         assertEquals("apple blueberry cherry", items(model));
+        assertEquals("apple blueberry cherry", mirror.text());
         assertEquals("B", model.getGroupAt(1));
         assertEquals("C", model.getGroupAt(2));
         assertEquals(1, heard.size());
         model.refresh();
         assertEquals(1, heard.size());
 
-        filter.hide("avocado");
+        filter.hide("apple", "cherry");
         fruits.setGroupAt(3, "Z");
-        assertEquals("apple banana blueberry cherry", items(model));
+        assertEquals("avocado banana blueberry", items(model));
+        assertEquals("avocado banana blueberry", mirror.text());
         assertEquals("Z", model.getGroupAt(2));
         assertArrayEquals(new Object[]{"A", "B", "Z", "C"}, model.getGroups());
         assertEquals(3, heard.size());
         assertSame(model, heard.get(2));
+        model.setFiltersApplied(false);
+        assertEquals(items(fruits), mirror.text());
+        assertEquals(4, heard.size());
     }
 }

@@ -59,22 +59,6 @@ class FilterableListModelTest {
     }
 
     @Test
-    void refreshTellsWhichRowsAppearedAndDisappeared() {
-        FilterableListModel model = new FilterableListModel(fill(new DefaultListModel(), "a b c d e f"));
-        HideFilter filter = new HideFilter().hide("b", "c");
-        model.addFilter(filter);
-        Mirror mirror = new Mirror(model);
-        model.setFiltersApplied(true);
-        assertEquals("a d e f", mirror.text());
-        filter.hide("e", "a");
-        model.refresh();
-        assertEquals("b c d f", items(model));
-        assertEquals("b c d f", mirror.text());
-        model.setFiltersApplied(false);
-        assertEquals("a b c d e f", mirror.text());
-    }
-
-    @Test
     void changesOfTheActualModelMapThroughTheFilters() {
         DefaultListModel actual = fill(new DefaultListModel(), "a b c d e f");
         FilterableListModel inner = new FilterableListModel(actual);

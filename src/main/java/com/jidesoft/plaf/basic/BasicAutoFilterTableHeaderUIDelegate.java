@@ -213,7 +213,7 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
             if (value == null) {
                 hasNull = true;
             }
-            else if (!containsValue(values, value)) {
+            else if (!values.contains(value)) {
                 values.add(value);
             }
         }
@@ -264,15 +264,6 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
         });
         Point location = calculatePopupLocation();
         k.showPopup(location.x, location.y, _header);
-    }
-
-    private static boolean containsValue(List<Object> values, Object value) {
-        for (Object v : values) {
-            if (JideSwingUtilities.equals(v, value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -190,6 +190,7 @@ public class ExComboBoxPopup
                     public void itemStateChanged(ItemEvent e) {
                         if (e.getStateChange() == ItemEvent.SELECTED) {
                             if (_dialog != null) {
+                                _dialog.setDialogResult(0);
                                 _dialog.setVisible(false);
                             }
                             comboBox.setSelectedItem(popupPanel.getSelectedObject());

@@ -4,28 +4,33 @@ import static com.jidesoft.combobox.ComboBoxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jidesoft.combobox.CheckBoxListExComboBox;
+import com.jidesoft.combobox.ExComboBox;
 import com.jidesoft.combobox.FilterableComboBoxModel;
+import com.jidesoft.combobox.TableExComboBox;
 import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.filter.AbstractFilter;
 import com.jidesoft.swing.CheckBoxList;
 
+import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.SwingConstants;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,7 +65,6 @@ class ExComboBoxPopupTest {
                     Point at = combo.getLocationOnScreen();
                     assertTrue(popup.isShowing());
                     assertEquals(at.y + combo.getHeight(), popup.getY());
-                    assertEquals(SwingConstants.BOTTOM, combo.getPopupLocation());
                     assertEquals(filtered ? 2 : 3, list.getModel().getSize());
 
                     tick(list, filtered ? 1 : 2);
@@ -89,7 +93,6 @@ class ExComboBoxPopupTest {
                 open(combo);
                 Window popup = SwingUtilities.getWindowAncestor(list(combo));
                 assertEquals(combo.getLocationOnScreen().y, popup.getY() + popup.getHeight());
-                assertEquals(SwingConstants.TOP, combo.getPopupLocation());
             }
             finally {
                 frame.dispose();
@@ -98,8 +101,8 @@ class ExComboBoxPopupTest {
         });
     }
 
-    /** Opens the dialog with the arrow; a timer ticks the row, then presses the buttons of these names or texts. */
-    private static void inDialog(CheckBoxListExComboBox combo, int row, String... buttons) throws Exception {
+    /** Opens the dialog with the arrow; a timer ticks (or clicks, in a table) the row, then presses the buttons of these names or texts. */
+    private static void inDialog(ExComboBox combo, int row, String... buttons) throws Exception {
         Throwable[] failure = new Throwable[1];
         Timer timer = new Timer(50, null);
         timer.addActionListener(e -> {
@@ -108,7 +111,14 @@ class ExComboBoxPopupTest {
                     timer.stop();
                     try {
                         assertTrue(((JDialog) w).isModal());
-                        tick(find(w, CheckBoxList.class), row);
+                        JTable table = find(w, JTable.class);
+                        if (table == null) {
+                            tick(find(w, CheckBoxList.class), row);
+                        }
+                        else {
+                            table.setRowSelectionInterval(row, row);
+                            mouse(table, MouseEvent.MOUSE_RELEASED, 1, 1, 1);
+                        }
                         for (String text : buttons) {
                             AbstractButton button = findButton(w, text);
                             assertNotNull(button, text);
@@ -152,24 +162,34 @@ class ExComboBoxPopupTest {
     @Test
     void dialogOkCommitsCancelKeepsTheValueAndFiresCanceledResetRestoresTheOpeningValue() throws Exception {
         CheckBoxListExComboBox combo = onEdt(() -> combo(new DefaultComboBoxModel(ITEMS), false));
+        TableExComboBox tableCombo = onEdt(() -> new TableExComboBox(new DefaultTableModel(new Object[][]{{"Red"}, {"Blue"}}, new Object[]{"Color"})));
         JFrame frame = onEdt(() -> show(combo, 0));
         int[] canceled = new int[1];
         try {
             onEdt(() -> {
-                combo.setPopupType(1);
-                combo.addPopupMenuListener(new PopupMenuListener() {
-                    public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-                    }
+                frame.add(tableCombo, BorderLayout.SOUTH);
+                frame.validate();
+                for (ExComboBox c : new ExComboBox[]{combo, tableCombo}) {
+                    c.setPopupType(1);
+                    c.addPopupMenuListener(new PopupMenuListener() {
+                        public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                        }
 
-                    public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-                    }
+                        public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                        }
 
-                    public void popupMenuCanceled(PopupMenuEvent e) {
-                        canceled[0]++;
-                    }
-                });
+                        public void popupMenuCanceled(PopupMenuEvent e) {
+                            canceled[0]++;
+                        }
+                    });
+                }
                 return null;
             });
+            // a panel that needs no buttons closes the dialog on selection: chosen, not canceled
+            inDialog(tableCombo, 1);
+            assertEquals("Blue", tableCombo.getSelectedItem());
+            assertEquals(0, canceled[0]);
+
             String ok = "OK";
             String cancel = "CANCEL";
             inDialog(combo, 2, ok);

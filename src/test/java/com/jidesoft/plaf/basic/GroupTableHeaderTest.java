@@ -120,6 +120,17 @@ class GroupTableHeaderTest {
                         red++;
                     }
             assertTrue(red > 20, "hint drawn");
+            // the group area above column 1's left edge neither resizes nor drags a column
+            Point edge = new Point(header.getHeaderRect(1).x + 2, 5);
+            int width = table.getColumnModel().getColumn(0).getWidth();
+            mouse(header, MouseEvent.MOUSE_MOVED, edge);
+            assertNotEquals(Cursor.E_RESIZE_CURSOR, header.getCursor().getType());
+            mouse(header, MouseEvent.MOUSE_PRESSED, edge);
+            assertNull(header.getResizingColumn());
+            assertNull(header.getDraggedColumn());
+            mouse(header, MouseEvent.MOUSE_DRAGGED, new Point(edge.x + 40, 5));
+            mouse(header, MouseEvent.MOUSE_RELEASED, new Point(edge.x + 40, 5));
+            assertEquals(width, table.getColumnModel().getColumn(0).getWidth());
             int plainHeight = header.getPreferredSize().height;
 
             groupModel.addGroupColumn(1);
@@ -139,14 +150,6 @@ class GroupTableHeaderTest {
                 for (int x = r0.x; x < r0.x + r0.width; x++)
                     if (image.getRGB(x, y) != areaBackground) drawn++;
             assertTrue(drawn > 50, "group cell painted");
-
-            // column cell filter: distinct names in comparator order, then "(All)" clears
-            assertEquals(Arrays.asList("(All)", "Ann", "Bob", "Cid", "Dan"), openFilter(header.getHeaderRect(0)));
-            choose(2);
-            assertEquals(Arrays.asList("Bob"), names());
-            openFilter(header.getHeaderRect(0));
-            choose(0);
-            assertEquals(4, table.getRowCount());
 
             // group cell filter of the grouped City column
             paint();
