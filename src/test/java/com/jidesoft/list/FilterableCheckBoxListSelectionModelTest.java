@@ -5,7 +5,6 @@ import com.jidesoft.swing.CheckBoxList;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -20,18 +19,13 @@ class FilterableCheckBoxListSelectionModelTest {
     void ticksAreKeptByItemAndReportedAtViewRows() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             HideFilter filter = new HideFilter().hide("b");
-            FilterableListModel model = new FilterableListModel(fill(new DefaultListModel(), "a b c d e"));
-            model.addFilter(filter);
-            model.setFiltersApplied(true);
+            FilterableListModel model = filtered(filter, "a b c d e");
             CheckBoxList list = new CheckBoxList(model);
             FilterableCheckBoxListSelectionModel ticks = new FilterableCheckBoxListSelectionModel(model);
             list.setCheckBoxListSelectionModel(ticks);
             List<String> events = new ArrayList<String>();
             ticks.addListSelectionListener(e -> events.add(e.getFirstIndex() + "-" + e.getLastIndex()));
-            JFrame frame = new JFrame();
-            frame.add(list);
-            frame.pack();
-            frame.setVisible(true);
+            JFrame frame = show(list);
             try {
                 clickCheckBox(list, 1);
                 clickCheckBox(list, 3);

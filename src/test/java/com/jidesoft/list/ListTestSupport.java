@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JFrame;
 import javax.swing.JList;
 
 /** Shared pieces of the list tests. */
@@ -34,6 +35,23 @@ class ListTestSupport {
             model.addElement(item);
         }
         return model;
+    }
+
+    /** A FilterableListModel over the items with the filter applied. */
+    static FilterableListModel filtered(HideFilter filter, String items) {
+        FilterableListModel model = new FilterableListModel(fill(new DefaultListModel(), items));
+        model.addFilter(filter);
+        model.setFiltersApplied(true);
+        return model;
+    }
+
+    /** Shows the list in a packed frame; the caller disposes the frame. */
+    static JFrame show(JList list) {
+        JFrame frame = new JFrame();
+        frame.add(list);
+        frame.pack();
+        frame.setVisible(true);
+        return frame;
     }
 
     static String items(javax.swing.ListModel model) {
