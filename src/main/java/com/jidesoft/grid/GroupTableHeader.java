@@ -27,7 +27,7 @@ public class GroupTableHeader extends AutoFilterTableHeader {
     private boolean _groupHeaderEnabled = true;
     private boolean _connectionLineVisible = true;
     private Color _groupAreaBackground = UIManager.getColor("controlShadow");
-    private Color _groupAreaForeground = UIManager.getColor("textInactiveText");
+    private Color _groupAreaForeground = UIManager.getColor("controlText");
     private Font _labelFont;
     private Insets _margin = new Insets(4, 4, 4, 4);
     private int _verticalIndention = -1;

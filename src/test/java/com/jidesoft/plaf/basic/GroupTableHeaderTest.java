@@ -106,6 +106,13 @@ class GroupTableHeaderTest {
     void groupAreaHintStaircaseAndFilterPopups() throws Exception {
         show();
         SwingUtilities.invokeAndWait(() -> {
+            // with the default colours the hint stands out from the group area
+            BufferedImage plain = paint();
+            int hint = 0;
+            for (int y = header.getMargin().top; y < header.getActualHeaderY() - header.getMargin().bottom; y++)
+                for (int x = header.getMargin().left; x < header.getWidth() - header.getMargin().right; x++)
+                    if (plain.getRGB(x, y) != header.getGroupAreaBackground().getRGB()) hint++;
+            assertTrue(hint > 20, "default hint visible");
             header.setGroupAreaForeground(Color.RED);
             BufferedImage image = paint();
             int areaY = header.getActualHeaderY();
