@@ -56,6 +56,13 @@ class SortableTableTest {
         return (int[]) table.getClientProperty("SORTABLE_TABLE_SORTED_COLUMNS");
     }
 
+    private static int[] cellPixels(JTableHeader header, int viewColumn) {
+        Rectangle r = header.getHeaderRect(viewColumn);
+        BufferedImage image = new BufferedImage(header.getWidth(), header.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        header.paint(image.createGraphics());
+        return image.getRGB(r.x, r.y, r.width, r.height, null, 0, r.width);
+    }
+
     @Test
     void headerClickSortsReversesAndMarksTheSortedColumn() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -76,6 +83,7 @@ class SortableTableTest {
                 table.getColumnModel().moveColumn(1, 0);
                 frame.validate();
                 assertTrue(header.getParent().isValid());
+                int[] unsorted = cellPixels(header, 0);
                 click(header, 0);
                 assertEquals(Arrays.asList(5, 30, 30, 100), column(table.getModel(), 1));
                 assertEquals("Bob", table.getValueAt(0, 1));
@@ -83,14 +91,18 @@ class SortableTableTest {
                 assertFalse(header.getParent().isValid());
                 assertArrayEquals(new int[]{0}, sortedColumnsAfterPaint(table));
                 assertEquals(Boolean.TRUE, table.getClientProperty("SORTABLE_TABLE_PAINT_SORT_BACKGROUND"));
+                int[] ascending = cellPixels(header, 0);
+                assertFalse(Arrays.equals(unsorted, ascending), "ascending mark");
 
                 click(header, 0);
                 assertEquals(Arrays.asList(100, 30, 30, 5), column(table.getModel(), 1));
                 assertFalse(((ISortableTableModel.SortItem) model.getSortingColumns().get(0)).isAscending());
+                assertFalse(Arrays.equals(ascending, cellPixels(header, 0)), "descending mark");
 
                 click(header, 2);
                 assertEquals(Arrays.asList("Oslo", "Oslo", "Rome", "Rome"), column(table.getModel(), 2));
                 assertArrayEquals(new int[]{2}, sortedColumnsAfterPaint(table));
+                assertArrayEquals(unsorted, cellPixels(header, 0), "mark taken off");
 
                 // a model set later is wrapped too, so a header click still sorts
                 table.setModel(people());
