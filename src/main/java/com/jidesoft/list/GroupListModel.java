@@ -85,10 +85,10 @@ public class GroupListModel extends AbstractListModel implements ListDataListene
     }
 
     /**
-     * Returns whether the row is a group header.
+     * Returns whether the row is a group header; an index that is not a row is none.
      */
     public boolean isGroupRow(int index) {
-        return _rows.get(index) == -1;
+        return index >= 0 && index < _rows.size() && _rows.get(index) == -1;
     }
 
     /**

@@ -143,6 +143,15 @@ class BasicGroupListUITest {
             // a group change in the groupable model regroups the list
             model.setGroupAt(0, "B");
             assertEquals("[[B], a0, b0, b1, [A], a1, a2, a3, a4]", rows(list).toString());
+
+            // keys on an empty list select nothing and throw nothing
+            GroupList empty = new GroupList(new DefaultGroupableListModel());
+            frame.setContentPane(new JScrollPane(empty));
+            frame.validate();
+            for (int key : new int[]{KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_UP, KeyEvent.VK_DOWN, KeyEvent.VK_UP, KeyEvent.VK_HOME, KeyEvent.VK_END}) {
+                press(empty, key, 0);
+                assertEquals(-1, empty.getSelectedIndex(), KeyEvent.getKeyText(key));
+            }
         });
     }
 
