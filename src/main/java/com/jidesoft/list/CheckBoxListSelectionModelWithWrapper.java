@@ -152,9 +152,9 @@ public class CheckBoxListSelectionModelWithWrapper extends CheckBoxListSelection
                 }
             }
         }
-        // An end point that maps to no row widens the event to the list edge: a negative first
-        // becomes 0 and a negative last becomes size - 1, so a 10-row list reports up to 9.
-        if (converted < 0) {
+        // An end point that maps to no row widens the event to the list edge: a negative (or never
+        // found) first becomes 0 and a negative last becomes size - 1, so a 10-row list reports up to 9.
+        if (converted < 0 || converted == Integer.MAX_VALUE) {
             converted = 0;
         }
         if (largestConverted < 0) {
@@ -180,7 +180,7 @@ public class CheckBoxListSelectionModelWithWrapper extends CheckBoxListSelection
     }
 
     public void insertIndexInterval(int index0, int length, boolean before) {
-        for (int i = index0 + length - 1; i >= 0; i--) {
+        for (int i = index0 + length - 1; i >= index0; i--) {
             originalSelectionModel.insertIndexInterval(ListModelWrapperUtils.getActualIndexAt(getModel(), i), 1,
                     before);
         }
@@ -298,13 +298,13 @@ public class CheckBoxListSelectionModelWithWrapper extends CheckBoxListSelection
             int minration = originalSelectionModel.getMinSelectionIndex();
             int converted = ListModelWrapperUtils.getIndexAt(getModel(), minration);
             // When the smallest selected actual index does not map, the scan moves up toward the
-            // largest and returns the first index that maps. If none maps, the last negative
-            // result is returned.
+            // largest and returns the first selected index that maps. If none maps, the last
+            // negative result is returned.
             if (converted < 0) {
                 int maxIndex = originalSelectionModel.getMaxSelectionIndex();
                 for (int i = minration + 1; i <= maxIndex; i++) {
                     converted = ListModelWrapperUtils.getIndexAt(getModel(), i);
-                    if (converted >= 0) {
+                    if (converted >= 0 && originalSelectionModel.isSelectedIndex(i)) {
                         return converted;
                     }
                 }
@@ -342,10 +342,10 @@ public class CheckBoxListSelectionModelWithWrapper extends CheckBoxListSelection
             if (converted < 0) {
                 int startSelectionModeIndex = originalSelectionModel.getMinSelectionIndex();
                 // Mirror of the minimum search: walks down from the largest selected actual index
-                // to the first one that maps.
+                // to the first selected one that maps.
                 for (int i = endSelectionModelIndex - 1; i >= startSelectionModeIndex; i--) {
                     converted = ListModelWrapperUtils.getIndexAt(getModel(), i);
-                    if (converted >= 0) {
+                    if (converted >= 0 && originalSelectionModel.isSelectedIndex(i)) {
                         return converted;
                     }
                 }

@@ -184,10 +184,10 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
         if (index < 0) {
             int maxSelectedIndex = super.getMaxSelectionIndex();
             // Example: actual range 2..7 with rows 2 and 3 filtered out returns the view index of
-            // actual row 4.
+            // actual row 4 when it is selected.
             for (int i = minSelectedIndex + 1; i <= maxSelectedIndex; i++) {
                 index = ListModelWrapperUtils.getIndexAt(getModel(), i);
-                if (index >= 0) {
+                if (index >= 0 && super.isSelectedIndex(i)) {
                     return index;
                 }
             }
@@ -215,7 +215,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
             int minSelectedIndex = super.getMinSelectionIndex();
             for (int i = maxSelectedIndex - 1; i >= minSelectedIndex; i--) {
                 index = ListModelWrapperUtils.getIndexAt(getModel(), i);
-                if (index >= 0) {
+                if (index >= 0 && super.isSelectedIndex(i)) {
                     return index;
                 }
             }

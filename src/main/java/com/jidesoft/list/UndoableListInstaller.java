@@ -53,7 +53,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (!DefaultListModelWrapper.b()) if (getUndoManager().canUndo()) {
+				if (!DefaultListModelWrapper.b()) if (getUndoManager() != null && getUndoManager().canUndo()) {
 					getUndoManager().undo();
 					return;
 				}
@@ -66,7 +66,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (!DefaultListModelWrapper.b()) if (getUndoManager().canRedo()) {
+				if (!DefaultListModelWrapper.b()) if (getUndoManager() != null && getUndoManager().canRedo()) {
 					getUndoManager().redo();
 					return;
 				}

@@ -5,6 +5,7 @@ import com.jidesoft.swing.CheckBoxList;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -42,6 +43,18 @@ class CheckBoxListSelectionModelWithWrapperTest {
                 assertEquals(2, ticks.getMaxSelectionIndex());
                 assertEquals(2, ticks.getAnchorSelectionIndex());
                 assertEquals(2, ticks.getLeadSelectionIndex());
+
+                // the first and last ticked items are hidden: unticked b and d between them do not count
+                clickCheckBox(list, 0);
+                clickCheckBox(list, 4);
+                filter.hide("a", "e");
+                model.refresh();
+                assertEquals(1, ticks.getMinSelectionIndex());
+                assertEquals(1, ticks.getMaxSelectionIndex());
+                // an item inserted after row 0 shifts only the ticks after it
+                ((DefaultListModel) model.getActualModel()).add(3, "x");
+                ticks.insertIndexInterval(2, 1, true);
+                assertArrayEquals(new Object[]{"c"}, list.getCheckBoxListSelectedValues());
             }
             finally {
                 frame.dispose();

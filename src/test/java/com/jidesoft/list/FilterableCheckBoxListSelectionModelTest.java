@@ -40,6 +40,15 @@ class FilterableCheckBoxListSelectionModelTest {
                 assertEquals(2, ticks.getMaxSelectionIndex());
                 assertEquals(2, ticks.getLeadSelectionIndex());
                 assertEquals(2, ticks.getAnchorSelectionIndex());
+
+                // the first and last ticked items are hidden: unticked b and d between them do not count
+                filter.hide();
+                model.refresh();
+                clickCheckBox(list, 0);
+                filter.hide("a", "e");
+                model.refresh();
+                assertEquals(1, ticks.getMinSelectionIndex());
+                assertEquals(1, ticks.getMaxSelectionIndex());
             }
             finally {
                 frame.dispose();

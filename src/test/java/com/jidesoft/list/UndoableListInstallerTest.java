@@ -73,13 +73,16 @@ class UndoableListInstallerTest {
                     beeps[0]++;
                 }
             });
+            JList plain = new JList(fill(new DefaultListModel(), "p"));
+            UndoableListInstaller none = new UndoableListInstaller(plain);
             try {
                 perform(list, "redo");
+                perform(plain, "undo");
             }
             finally {
                 setLookAndFeel(old);
             }
-            assertEquals(1, beeps[0]);
+            assertEquals(2, beeps[0]);
             assertEquals("a c d", items(model));
 
             DefaultUndoableListModel other = fill(new DefaultUndoableListModel(), "x y");
@@ -90,8 +93,6 @@ class UndoableListInstallerTest {
             other.addElement("w");
             assertTrue(other.getUndoManager().canUndo());
 
-            JList plain = new JList(fill(new DefaultListModel(), "p"));
-            UndoableListInstaller none = new UndoableListInstaller(plain);
             ((DefaultListModel) plain.getModel()).addElement("q");
             assertNull(none.getUndoManager());
         });

@@ -1346,7 +1346,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
         }
 
         TableColumn aColumn = _header.getColumnModel().getColumn(column);
-        if (labels == null || column >= labels.length) {
+        if (labels == null || aColumn.getModelIndex() >= labels.length) {
             rebuildLabels();
         }
 

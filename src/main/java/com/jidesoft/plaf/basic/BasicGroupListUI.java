@@ -1443,7 +1443,7 @@ public class BasicGroupListUI extends BasicListUI {
                 row += dir;
             }
             if (0 <= row && row < ui.spans.size()) {
-                return ui.cellIndex(Math.min(ui.spans.get(fromRow).size - 1, ui.selectedColumn), fromRow);
+                return ui.cellIndex(Math.min(ui.spans.get(row).size - 1, ui.selectedColumn), row);
             }
             return to;
         }

@@ -209,6 +209,8 @@ public class ExComboBoxPopup
                     }
                 });
             }
+            // showPopupDialog may have added the kept listener already; it is registered once
+            popupPanel.removeItemListener(_dialogItemListener);
             popupPanel.addItemListener(_dialogItemListener, 0);
 
             return null;
@@ -911,7 +913,7 @@ public class ExComboBoxPopup
 
     @Override
     protected void startAutoScrolling(int dir) {
-        if (_comboBox == null || _comboBox.getModel().getSize() < 0) {
+        if (_comboBox == null || _comboBox.getModel().getSize() <= 0) {
             return;
         }
         super.startAutoScrolling(dir);

@@ -189,6 +189,12 @@ class ExComboBoxPopupTest {
             inDialog(tableCombo, 1);
             assertEquals("Blue", tableCombo.getSelectedItem());
             assertEquals(0, canceled[0]);
+            // opened again, the selection is committed once
+            int[] commits = new int[1];
+            tableCombo.addActionListener(e -> commits[0]++);
+            inDialog(tableCombo, 0);
+            assertEquals("Red", tableCombo.getSelectedItem());
+            assertEquals(1, commits[0]);
 
             String ok = "OK";
             String cancel = "CANCEL";
