@@ -51,26 +51,26 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     // the first entry of the popup; choosing it removes the column's filters
     private static final String ALL = "(All)";
 
-    // g: view column whose filter button was pressed, -1 when the button was a group cell's
-    int g = -1;
-    // h: popup anchor, the view column (>= 0) or GROUP_COLUMN_RESERVED - group index for a group cell
-    int h = -1;
-    // j: popup content, a panel listing "(All)" and the distinct values
-    JPanel j;
-    // k: the popup showing j
-    JidePopup k;
-    // l: the filterable model of the chain that receives the chosen filter
-    IFilterableTableModel l;
-    // m: column of the target column in l
-    int m = -1;
-    // n: the groupable model of the chain, or null
-    GroupableTableModel n;
-    // o: column of the target column in the actual model of n, -1 without one
-    int o = -1;
-    // p: innermost model of the table, the source of the listed values
-    TableModel p;
-    // q: column of the target column in p
-    int q = -1;
+    // view column whose filter button was pressed, -1 when the button was a group cell's
+    int pressedColumn = -1;
+    // popup anchor, the view column (>= 0) or GROUP_COLUMN_RESERVED - group index for a group cell
+    int popupColumn = -1;
+    // popup content, a panel listing "(All)" and the distinct values
+    JPanel popupPanel;
+    // the popup showing popupPanel
+    JidePopup popup;
+    // the filterable model of the chain that receives the chosen filter
+    IFilterableTableModel filterTargetModel;
+    // column of the target column in filterTargetModel
+    int filterTargetColumn = -1;
+    // the groupable model of the chain, or null
+    GroupableTableModel groupableModel;
+    // column of the target column in the actual model of groupableModel, -1 without one
+    int groupableColumn = -1;
+    // innermost model of the table, the source of the listed values
+    TableModel valueModel;
+    // column of the target column in valueModel
+    int valueColumn = -1;
 
     /**
      * Creates the delegate for an auto-filter header.
@@ -82,17 +82,17 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     @Override
     public void uninstallAllListeners() {
         super.uninstallAllListeners();
-        if (k != null) {
-            k.hidePopup();
+        if (popup != null) {
+            popup.hidePopup();
         }
     }
 
     /**
-     * While the popup shows, int[]{g, h}: the filter decorator paints the button of the cell whose column is h as
+     * While the popup shows, int[]{pressedColumn, popupColumn}: the filter decorator paints the button of the cell whose column is popupColumn as
      * pressed. Null otherwise.
      */
     Object getFilterCellDecoratorProperties() {
-        return k != null && k.isPopupVisible() ? new int[]{g, h} : null;
+        return popup != null && popup.isPopupVisible() ? new int[]{pressedColumn, popupColumn} : null;
     }
 
     @Override
@@ -147,9 +147,9 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
             return;
         }
         lastPoint = e.getPoint();
-        g = filterButtonColumnAt(e.getPoint());
-        h = g;
-        Comparator comparator = i();
+        pressedColumn = filterButtonColumnAt(e.getPoint());
+        popupColumn = pressedColumn;
+        Comparator comparator = prepareFilterTarget();
         showPopup(comparator);
     }
 
@@ -173,43 +173,43 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     }
 
     /**
-     * Fills l..q for view column g and returns the comparator of its values: the SortableTableModel's comparator
+     * Fills filterTargetModel to valueColumn for view column pressedColumn and returns the comparator of its values: the SortableTableModel's comparator
      * for the column when the chain has one, else the registered comparator of the column class.
      */
-    Comparator i() {
+    Comparator prepareFilterTarget() {
         JTable table = _header.getTable();
         TableModel model = table.getModel();
-        int modelColumn = table.convertColumnIndexToModel(g);
-        l = (IFilterableTableModel) TableModelWrapperUtils.getActualTableModel(model, IFilterableTableModel.class);
-        m = TableModelWrapperUtils.getActualColumnAt(model, modelColumn, l);
-        n = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel(model, GroupableTableModel.class);
-        o = n instanceof TableModelWrapper ? TableModelWrapperUtils.getActualColumnAt(model, modelColumn, ((TableModelWrapper) n).getActualModel()) : -1;
-        p = TableModelWrapperUtils.getActualTableModel(model);
-        q = TableModelWrapperUtils.getActualColumnAt(model, modelColumn);
+        int modelColumn = table.convertColumnIndexToModel(pressedColumn);
+        filterTargetModel = (IFilterableTableModel) TableModelWrapperUtils.getActualTableModel(model, IFilterableTableModel.class);
+        filterTargetColumn = TableModelWrapperUtils.getActualColumnAt(model, modelColumn, filterTargetModel);
+        groupableModel = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel(model, GroupableTableModel.class);
+        groupableColumn = groupableModel instanceof TableModelWrapper ? TableModelWrapperUtils.getActualColumnAt(model, modelColumn, ((TableModelWrapper) groupableModel).getActualModel()) : -1;
+        valueModel = TableModelWrapperUtils.getActualTableModel(model);
+        valueColumn = TableModelWrapperUtils.getActualColumnAt(model, modelColumn);
         ISortableTableModel sortableTableModel = (ISortableTableModel) TableModelWrapperUtils.getActualTableModel(model, ISortableTableModel.class);
         if (sortableTableModel instanceof SortableTableModel) {
             int column = TableModelWrapperUtils.getActualColumnAt(model, modelColumn, sortableTableModel);
             return ObjectComparatorManager.getComparator(sortableTableModel.getColumnClass(column),
                     ((SortableTableModel) sortableTableModel).getColumnComparatorContext(column));
         }
-        return q < 0 ? null : ObjectComparatorManager.getComparator(p.getColumnClass(q));
+        return valueColumn < 0 ? null : ObjectComparatorManager.getComparator(valueModel.getColumnClass(valueColumn));
     }
 
     /**
-     * Builds j from the distinct values of column q of p (sorted by <code>comparator</code>, null last), puts it in
-     * a new popup k and shows it at calculatePopupLocation().
+     * Builds popupPanel from the distinct values of column valueColumn of valueModel (sorted by <code>comparator</code>, null last), puts it in
+     * a new popup and shows it at calculatePopupLocation().
      */
     private void showPopup(Comparator comparator) {
-        if (k != null) {
-            k.hidePopup();
+        if (popup != null) {
+            popup.hidePopup();
         }
-        if (l == null || m < 0 || p == null || q < 0) {
+        if (filterTargetModel == null || filterTargetColumn < 0 || valueModel == null || valueColumn < 0) {
             return;
         }
         final List<Object> values = new ArrayList<Object>();
         boolean hasNull = false;
-        for (int row = 0; row < p.getRowCount(); row++) {
-            Object value = p.getValueAt(row, q);
+        for (int row = 0; row < valueModel.getRowCount(); row++) {
+            Object value = valueModel.getValueAt(row, valueColumn);
             if (value == null) {
                 hasNull = true;
             }
@@ -225,8 +225,8 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
         }
         values.add(0, ALL);
 
-        final IFilterableTableModel filterableModel = l;
-        final int filterColumn = m;
+        final IFilterableTableModel filterableModel = filterTargetModel;
+        final int filterColumn = filterTargetColumn;
         final JList list = new JList(values.toArray());
         list.setVisibleRowCount(Math.min(values.size(), 10));
         list.addMouseListener(new MouseAdapter() {
@@ -239,17 +239,17 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
                         filterableModel.addFilter(filterColumn, new ValueFilter(values.get(index)));
                     }
                     filterableModel.setFiltersApplied(true);
-                    k.hidePopup();
+                    popup.hidePopup();
                 }
             }
         });
-        j = new JPanel(new BorderLayout());
-        j.add(new JScrollPane(list));
+        popupPanel = new JPanel(new BorderLayout());
+        popupPanel.add(new JScrollPane(list));
 
-        k = JidePopupFactory.getSharedInstance().createPopup();
-        k.setOwner(_header);
-        k.add(j);
-        k.addPopupMenuListener(new PopupMenuListener() {
+        popup = JidePopupFactory.getSharedInstance().createPopup();
+        popup.setOwner(_header);
+        popup.add(popupPanel);
+        popup.addPopupMenuListener(new PopupMenuListener() {
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 _header.repaint();
             }
@@ -263,22 +263,22 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
             }
         });
         Point location = calculatePopupLocation();
-        k.showPopup(location.x, location.y, _header);
+        popup.showPopup(location.x, location.y, _header);
     }
 
     /**
-     * Screen location of the popup for column h: under the cell, its trailing edge (border included) on the
+     * Screen location of the popup for column popupColumn: under the cell, its trailing edge (border included) on the
      * cell's trailing edge; above the cell when it would pass the bottom of the screen; then kept on the screen.
      */
     protected Point calculatePopupLocation() {
-        Dimension size = j.getPreferredSize();
-        Border border = k.getPopupBorder();
+        Dimension size = popupPanel.getPreferredSize();
+        Border border = popup.getPopupBorder();
         if (border != null) {
-            Insets insets = border.getBorderInsets(j);
+            Insets insets = border.getBorderInsets(popupPanel);
             size.width += insets.left + insets.right;
             size.height += insets.top + insets.bottom;
         }
-        Rectangle cell = _header.getHeaderRect(h);
+        Rectangle cell = _header.getHeaderRect(popupColumn);
         Point point = new Point(_header.getComponentOrientation().isLeftToRight() ? cell.x + cell.width - size.width : cell.x,
                 cell.y + cell.height);
         SwingUtilities.convertPointToScreen(point, _header);

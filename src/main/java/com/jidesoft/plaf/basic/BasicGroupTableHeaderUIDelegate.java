@@ -770,16 +770,16 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
         return false;
     }
 
-    Comparator i() {
-        // A non-negative g defers to the superclass; only group cells are handled below.
-        if (g >= 0) {
-            return super.i();
+    Comparator prepareFilterTarget() {
+        // A non-negative pressedColumn defers to the superclass; only group cells are handled below.
+        if (pressedColumn >= 0) {
+            return super.prepareFilterTarget();
         }
         Object rollOverIndex = _header.getClientProperty("TableHeaderUIDelegate.mouseoverGroupColumnIndex");
         if (rollOverIndex instanceof Integer) {
             // Stored with the same offset used for painting, so calculatePopupLocation recovers
-            // the group index as GROUP_COLUMN_RESERVED - h.
-            h = GROUP_COLUMN_RESERVED - (Integer) rollOverIndex;
+            // the group index as GROUP_COLUMN_RESERVED - popupColumn.
+            popupColumn = GROUP_COLUMN_RESERVED - (Integer) rollOverIndex;
         }
 
         GroupModelProvider groupModelProvider = (GroupModelProvider) TableModelWrapperUtils.getActualTableModel(_header.getTable().getModel(), GroupModelProvider.class);
@@ -792,12 +792,12 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
 
         int groupIndex = groupModelProvider.getGroupColumnAt((Integer) rollOverIndex);
 
-        l = (IFilterableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, IFilterableTableModel.class);
-        m = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex, l);
-        n = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, GroupableTableModel.class);
-        o = groupIndex;
-        p = TableModelWrapperUtils.getActualTableModel(_header.getTable().getModel());
-        q = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
+        filterTargetModel = (IFilterableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, IFilterableTableModel.class);
+        filterTargetColumn = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex, filterTargetModel);
+        groupableModel = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, GroupableTableModel.class);
+        groupableColumn = groupIndex;
+        valueModel = TableModelWrapperUtils.getActualTableModel(_header.getTable().getModel());
+        valueColumn = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
 
         int viewIndex = TableModelWrapperUtils.getColumnAt(_header.getTable().getModel(), ((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
         // A group column still in the view uses the sortable model's column class and comparator
@@ -808,7 +808,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
             ISortableTableModel sortableTableModel = (ISortableTableModel) TableModelWrapperUtils.getActualTableModel(_header.getTable().getModel(), ISortableTableModel.class);
             int actualColumn = TableModelWrapperUtils.getActualColumnAt(_header.getTable().getModel(), viewIndex, sortableTableModel);
             if (!(sortableTableModel instanceof SortableTableModel)) {
-                return ObjectComparatorManager.getComparator(l.getColumnClass(m));
+                return ObjectComparatorManager.getComparator(filterTargetModel.getColumnClass(filterTargetColumn));
             }
             return ObjectComparatorManager.getComparator(sortableTableModel.getColumnClass(actualColumn),
                     ((SortableTableModel) sortableTableModel).getColumnComparatorContext(actualColumn));
@@ -820,26 +820,26 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
     }
 
     protected Point calculatePopupLocation() {
-        // A non-negative h defers to the superclass; only group cells are placed below.
-        if (h >= 0) {
+        // A non-negative popupColumn defers to the superclass; only group cells are placed below.
+        if (popupColumn >= 0) {
             return super.calculatePopupLocation();
         }
 
         int popupHorizontalVerticalDiff = 0;
         int popupHorizontalInsetsDiff = 0;
-        Border popupBorder = k.getPopupBorder();
+        Border popupBorder = popup.getPopupBorder();
         if (popupBorder != null) {
-            Insets insets = popupBorder.getBorderInsets(j);
+            Insets insets = popupBorder.getBorderInsets(popupPanel);
             if (insets != null) {
                 popupHorizontalVerticalDiff = insets.left + insets.right;
                 popupHorizontalInsetsDiff = insets.top + insets.bottom;
             }
         }
 
-        Rectangle rectangle = ((GroupTableHeader) _header).getGroupedHeaderRect(GROUP_COLUMN_RESERVED - h);
+        Rectangle rectangle = ((GroupTableHeader) _header).getGroupedHeaderRect(GROUP_COLUMN_RESERVED - popupColumn);
         Point point = new Point(rectangle.x, rectangle.y + rectangle.height);
         SwingUtilities.convertPointToScreen(point, _header);
-        Dimension preferredSize = j.getPreferredSize();
+        Dimension preferredSize = popupPanel.getPreferredSize();
         // Aligns the popup's right edge, border included, with the group cell's right edge. For a
         // cell at x 100 of width 80, a popup of width 150 and horizontal border insets totalling 4
         // starts at 100 - (150 - 80 + 4) = 26.

@@ -42,8 +42,8 @@ class AutoFilterTableHeaderTest {
 
     static JList open(AutoFilterTableHeader header, int column) {
         pressButton(header, column, 5);
-        assertTrue(delegate(header).k.isPopupVisible());
-        return (JList) ((JScrollPane) delegate(header).j.getComponent(0)).getViewport().getView();
+        assertTrue(delegate(header).popup.isPopupVisible());
+        return (JList) ((JScrollPane) delegate(header).popupPanel.getComponent(0)).getViewport().getView();
     }
 
     static List<Object> items(JList list) {
@@ -69,12 +69,12 @@ class AutoFilterTableHeaderTest {
                 JList list = open(header, 1);
                 assertEquals(Arrays.asList("(All)", 9, 10, 100), items(list));
                 Rectangle cell = header.getHeaderRect(1);
-                Point origin = header.getLocationOnScreen(), popup = delegate(header).k.getLocationOnScreen();
+                Point origin = header.getLocationOnScreen(), popup = delegate(header).popup.getLocationOnScreen();
                 assertEquals(origin.y + cell.y + cell.height, popup.y);
                 assertTrue(popup.x < origin.x + cell.x + cell.width);
 
                 choose(list, 2);
-                assertFalse(delegate(header).k.isPopupVisible());
+                assertFalse(delegate(header).popup.isPopupVisible());
                 assertEquals(1, table.getRowCount());
                 assertEquals(10, table.getValueAt(0, 1));
 
@@ -109,17 +109,17 @@ class AutoFilterTableHeaderTest {
                 SortableTableModel sortable = (SortableTableModel) SortableTableModel.getSortableModel(table.getModel());
                 // the button sits inside the strip of the decorator before it; a press on that strip opens nothing
                 pressButton(header, 0, 17);
-                assertTrue(delegate(header).k.isPopupVisible());
+                assertTrue(delegate(header).popup.isPopupVisible());
                 assertTrue(sortable.getSortingColumns().isEmpty(), "a click on the button does not sort");
-                delegate(header).k.hidePopup();
+                delegate(header).popup.hidePopup();
                 pressButton(header, 0, 6);
-                assertFalse(delegate(header).k.isPopupVisible());
+                assertFalse(delegate(header).popup.isPopupVisible());
 
                 header.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
                 pressButton(header, 1, 17);
-                assertTrue(delegate(header).k.isPopupVisible());
-                assertEquals(1, delegate(header).g);
-                delegate(header).k.hidePopup();
+                assertTrue(delegate(header).popup.isPopupVisible());
+                assertEquals(1, delegate(header).pressedColumn);
+                delegate(header).popup.hidePopup();
 
                 // no filterable model in the chain: no button, the press starts a column drag
                 header.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);

@@ -51,7 +51,7 @@ class GroupTableHeaderTest {
     @AfterEach
     void tearDown() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            if (delegate != null && delegate.k != null) delegate.k.hidePopup();
+            if (delegate != null && delegate.popup != null) delegate.popup.hidePopup();
             if (frame != null) frame.dispose();
         });
     }
@@ -74,8 +74,8 @@ class GroupTableHeaderTest {
         Point p = new Point(cell.x + cell.width - 5, cell.y + cell.height / 2);
         mouse(header, MouseEvent.MOUSE_MOVED, p);
         mouse(header, MouseEvent.MOUSE_PRESSED, p);
-        assertTrue(delegate.k.isPopupVisible());
-        Window popup = SwingUtilities.getWindowAncestor(delegate.k);
+        assertTrue(delegate.popup.isPopupVisible());
+        Window popup = SwingUtilities.getWindowAncestor(delegate.popup);
         Point cellOnScreen = new Point(cell.x + cell.width, cell.y + cell.height);
         SwingUtilities.convertPointToScreen(cellOnScreen, header);
         assertEquals(cellOnScreen, new Point(popup.getX() + popup.getWidth(), popup.getY()), "under the cell, right edges aligned");
@@ -86,14 +86,14 @@ class GroupTableHeaderTest {
     }
 
     private JList list() {
-        return (JList) ((JScrollPane) delegate.j.getComponent(0)).getViewport().getView();
+        return (JList) ((JScrollPane) delegate.popupPanel.getComponent(0)).getViewport().getView();
     }
 
     private void choose(int index) {
         JList list = list();
         Rectangle r = list.getCellBounds(index, index);
         mouse(list, MouseEvent.MOUSE_RELEASED, new Point(r.x + 2, r.y + r.height / 2));
-        assertFalse(delegate.k.isPopupVisible());
+        assertFalse(delegate.popup.isPopupVisible());
     }
 
     private List<Object> names() {
