@@ -935,7 +935,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
                 for (int column = 0; column < columnCount; column++) {
                     int rendererHeight = getPreferredHeight(column);
                     // Process the column's height. This method will consider already processed rows
-                    int columnHeight = a(_header, rendererHeight, row, column);
+                    int columnHeight = getColumnHeightOnRow(_header, rendererHeight, row, column);
                     if (columnHeight > rowHeights[row])
                         rowHeights[row] = columnHeight;
                 }
@@ -952,7 +952,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
                                     if (delegate instanceof BasicCellStyleTableHeaderUIDelegate) {
                                         for (int column = 0; column < childTable.getColumnCount(); column++) {
                                             int rendererHeight = ((BasicCellStyleTableHeaderUIDelegate) delegate).getPreferredHeight(column);
-                                            int columnHeight = a(childTable.getTableHeader(), rendererHeight, row, column);
+                                            int columnHeight = getColumnHeightOnRow(childTable.getTableHeader(), rendererHeight, row, column);
                                             if (columnHeight > rowHeights[row])
                                                 rowHeights[row] = columnHeight;
                                         }
@@ -1002,7 +1002,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
      * example, a column starting at row 0 with height 60, where row 0 is 20 high, needs 40 on row
      * 1.
      */
-    private int a(JTableHeader header, int height, int row, int col) {
+    private int getColumnHeightOnRow(JTableHeader header, int height, int row, int col) {
         TableColumn tableColumn = header.getColumnModel().getColumn(col);
         int lowestSameRow = 0;
         if (header instanceof NestedTableHeader) {
