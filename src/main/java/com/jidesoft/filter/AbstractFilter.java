@@ -9,7 +9,7 @@ public abstract class AbstractFilter implements Serializable {
     private static final long serialVersionUID = -4562387591836213537L;
 
     // How many times the group-list actions were loaded while the legacy flag was set.
-    private static int _count;
+    private static int _legacyLoadCount;
 
     /**
      * Checks the value.
@@ -20,12 +20,12 @@ public abstract class AbstractFilter implements Serializable {
     public abstract boolean isValueFiltered(Object value);
 
     // Gets the static count (see the field above).
-    public static int b() {
-        return _count;
+    public static int getLegacyLoadCount() {
+        return _legacyLoadCount;
     }
 
     // Sets the static count (see the field above).
-    public static void b(int count) {
-        _count = count;
+    public static void setLegacyLoadCount(int count) {
+        _legacyLoadCount = count;
     }
 }

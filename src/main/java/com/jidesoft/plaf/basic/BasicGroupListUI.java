@@ -202,9 +202,9 @@ public class BasicGroupListUI extends BasicListUI {
         map.put(new GroupListAction("extendTo"));
         map.put(new GroupListAction("moveSelectionTo"));
         if (!flag) {
-            int count = AbstractFilter.b();
+            int count = AbstractFilter.getLegacyLoadCount();
             count++;
-            AbstractFilter.b(count);
+            AbstractFilter.setLegacyLoadCount(count);
         }
     }
 
