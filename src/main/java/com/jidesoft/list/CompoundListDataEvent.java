@@ -160,15 +160,14 @@ public class CompoundListDataEvent extends ListDataEvent {
         }
 
         switch (type) {
-            // 1 and 2 are ListDataEvent.INTERVAL_ADDED and INTERVAL_REMOVED; only these can be
-            // merged into one interval.
-            case 1:
-            case 2:
+            // Only added or removed intervals can be merged into one interval.
+            case ListDataEvent.INTERVAL_ADDED:
+            case ListDataEvent.INTERVAL_REMOVED:
                 int imin = -1;
                 int imax = -1;
                 for (int j = 0; j < events.length; j++) {
                     // removals are checked from the last event to the first
-                    ListDataEvent event = type == 2 ? events[events.length - 1 - j] : events[j];
+                    ListDataEvent event = type == ListDataEvent.INTERVAL_REMOVED ? events[events.length - 1 - j] : events[j];
                     if (type == event.getType()) {
                         // A negative index0 or index1 turns the start into -1, which fails the
                         // range check and stops the merge.
