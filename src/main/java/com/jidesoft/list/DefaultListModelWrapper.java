@@ -19,16 +19,6 @@ public class DefaultListModelWrapper extends AbstractListModel implements ListMo
      */
     protected ListModel _model;
 
-    // false: the normal code paths of the wrapper classes run.
-    static boolean b() {
-        return false;
-    }
-
-    // true: the normal code paths of the wrapper classes run.
-    static boolean c() {
-        return true;
-    }
-
     /**
      * Sets the actual model. This model stops listening to the old one, listens to the new one and
      * tells its listeners that all rows changed.

@@ -29,7 +29,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
      */
     public FilterableCheckBoxListSelectionModel(ListModel model) {
         super(model);
-        if ((!DefaultListModelWrapper.c() || (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             getModel().addListDataListener(this);
         }
     }
@@ -39,13 +39,11 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
         // The listener is detached from the old model before switching. Otherwise the old filtered
         // model would keep notifying this selection model.
         boolean filterable = getModel() instanceof FilterableListModel;
-        if (!DefaultListModelWrapper.b()) {
-            if (filterable) {
-                getModel().removeListDataListener(this);
-            }
-            super.setModel(model);
-            filterable = getModel() instanceof FilterableListModel;
+        if (filterable) {
+            getModel().removeListDataListener(this);
         }
+        super.setModel(model);
+        filterable = getModel() instanceof FilterableListModel;
         // Only a filterable model gets the listener; a plain model has no filter changes to
         // report.
         if (filterable) {
@@ -77,7 +75,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
         // Consecutive view rows may map to non-contiguous actual rows, so each row is inserted on
         // its own. Going from the last index down means an insertion never shifts the actual
         // positions of the lower rows still to be done.
-        if ((DefaultListModelWrapper.c() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             for (int i = index + length - 1; i >= index; i--) {
                 super.insertIndexInterval(ListModelWrapperUtils.getActualIndexAt(getModel(), i), 1, before);
             }
@@ -90,9 +88,6 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
     @Override
     public boolean isSelectedIndex(int index) {
         boolean filterable = getModel() instanceof FilterableListModel;
-        if (DefaultListModelWrapper.b()) {
-            return filterable;
-        }
         if (filterable) {
             index = ListModelWrapperUtils.getActualIndexAt(getModel(), index);
         }
@@ -101,7 +96,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void setSelectionInterval(int index0, int index1) {
-        if ((DefaultListModelWrapper.c() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             index0 = ListModelWrapperUtils.getActualIndexAt(getModel(), index0);
             index1 = ListModelWrapperUtils.getActualIndexAt(getModel(), index1);
         }
@@ -110,7 +105,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void addSelectionInterval(int index0, int index1) {
-        if ((!DefaultListModelWrapper.b() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             index0 = ListModelWrapperUtils.getActualIndexAt(getModel(), index0);
             index1 = ListModelWrapperUtils.getActualIndexAt(getModel(), index1);
         }
@@ -119,7 +114,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void removeSelectionInterval(int index0, int index1) {
-        if ((!DefaultListModelWrapper.b() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             index0 = ListModelWrapperUtils.getActualIndexAt(getModel(), index0);
             index1 = ListModelWrapperUtils.getActualIndexAt(getModel(), index1);
         }
@@ -128,7 +123,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void removeIndexInterval(int index0, int index1) {
-        if ((!DefaultListModelWrapper.b() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             index0 = ListModelWrapperUtils.getActualIndexAt(getModel(), index0);
             index1 = ListModelWrapperUtils.getActualIndexAt(getModel(), index1);
         }
@@ -137,7 +132,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void setAnchorSelectionIndex(int anchorIndex) {
-        if ((DefaultListModelWrapper.c() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             anchorIndex = ListModelWrapperUtils.getActualIndexAt(getModel(), anchorIndex);
         }
         super.setAnchorSelectionIndex(anchorIndex);
@@ -145,7 +140,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void moveLeadSelectionIndex(int leadIndex) {
-        if ((!DefaultListModelWrapper.b() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             leadIndex = ListModelWrapperUtils.getActualIndexAt(getModel(), leadIndex);
         }
         super.moveLeadSelectionIndex(leadIndex);
@@ -153,7 +148,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     public void setLeadSelectionIndex(int leadIndex) {
-        if ((!DefaultListModelWrapper.b() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             leadIndex = ListModelWrapperUtils.getActualIndexAt(getModel(), leadIndex);
         }
         super.setLeadSelectionIndex(leadIndex);
@@ -167,10 +162,6 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
     public int getMinSelectionIndex() {
         int minSelectedIndex = super.getMinSelectionIndex();
         boolean filterable = getModel() instanceof FilterableListModel;
-
-        if (!DefaultListModelWrapper.c()) {
-            return filterable ? 1 : 0;
-        }
 
         if (!filterable) {
             return minSelectedIndex;
@@ -199,10 +190,6 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
     public int getMaxSelectionIndex() {
         int maxSelectedIndex = super.getMaxSelectionIndex();
         boolean filterable = getModel() instanceof FilterableListModel;
-        if (!DefaultListModelWrapper.c()) {
-            return filterable ? 1 : 0;
-        }
-
         if (!filterable) {
             return maxSelectedIndex;
         }
@@ -228,7 +215,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
         // Incoming indices are actual ones and are converted to view indices. A bound that is
         // filtered out is widened to 0 or size - 1. Example: first bound hidden and last bound at
         // view 5 fires 0..5.
-        if ((DefaultListModelWrapper.c() && (getModel() instanceof FilterableListModel))) {
+        if (getModel() instanceof FilterableListModel) {
             firstIndex = ListModelWrapperUtils.getIndexAt(getModel(), firstIndex);
             lastIndex = ListModelWrapperUtils.getIndexAt(getModel(), lastIndex);
             if (firstIndex < 0) {
@@ -243,7 +230,7 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
 
     @Override
     protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting) {
-        if (!DefaultListModelWrapper.b() && (getModel() instanceof FilterableListModel)) {
+        if (getModel() instanceof FilterableListModel) {
             firstIndex = ListModelWrapperUtils.getIndexAt(getModel(), firstIndex);
             lastIndex = ListModelWrapperUtils.getIndexAt(getModel(), lastIndex);
             if (firstIndex < 0) {
@@ -262,9 +249,6 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
         // when that row is filtered out.
         int anchor = super.getAnchorSelectionIndex();
         boolean filterable = getModel() instanceof FilterableListModel;
-        if (DefaultListModelWrapper.b()) {
-            return filterable ? 1 : 0;
-        }
         if (filterable) {
             anchor = ListModelWrapperUtils.getIndexAt(getModel(), anchor);
         }
@@ -275,9 +259,6 @@ public class FilterableCheckBoxListSelectionModel extends CheckBoxListSelectionM
     public int getLeadSelectionIndex() {
         int lead = super.getLeadSelectionIndex();
         boolean filterable = getModel() instanceof FilterableListModel;
-        if (!DefaultListModelWrapper.c()) {
-            return filterable ? 1 : 0;
-        }
         if (filterable) {
             lead = ListModelWrapperUtils.getIndexAt(getModel(), lead);
         }

@@ -28,10 +28,6 @@ public class FilterableGroupableListModel extends FilterableListModel implements
 
     @Override
     public void setActualModel(ListModel model) {
-        if (!DefaultListModelWrapper.c()) {
-            ((GroupableListModel) _model).addListGroupChangeListener(this);
-            return;
-        }
         // Returning early for the same model keeps this listener from being registered on it
         // twice.
         if (JideSwingUtilities.equals(_model, model)) {
@@ -64,9 +60,6 @@ public class FilterableGroupableListModel extends FilterableListModel implements
 
     @Override
     public Object getGroupAt(int index) {
-        if (DefaultListModelWrapper.b()) {
-            return _model;
-        }
         if (!(_model instanceof GroupableListModel)) {
             return null;
         }
@@ -77,7 +70,7 @@ public class FilterableGroupableListModel extends FilterableListModel implements
 
     @Override
     public Object[] getGroups() {
-        if ((DefaultListModelWrapper.c() && !(_model instanceof GroupableListModel))) {
+        if (!(_model instanceof GroupableListModel)) {
             return null;
         }
 
@@ -101,24 +94,17 @@ public class FilterableGroupableListModel extends FilterableListModel implements
     protected void fireGroupChanged(Object source) {
         Object[] listeners = listenerList.getListenerList();
         ListGroupChangeEvent event = null;
-        boolean flag = DefaultListModelWrapper.c();
 
         // EventListenerList stores (class, listener) pairs, so the loop steps back by two and
         // reaches the most recently added listener first. One event is created lazily and shared
         // by all listeners.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == ListGroupChangeListener.class) {
-                ListGroupChangeListener listener = null;
-                if (flag) {
-                    if (event == null) {
-                        event = new ListGroupChangeEvent(source);
-                    }
-                    listener = (ListGroupChangeListener) listeners[i + 1];
+                if (event == null) {
+                    event = new ListGroupChangeEvent(source);
                 }
+                ListGroupChangeListener listener = (ListGroupChangeListener) listeners[i + 1];
                 listener.groupChanged(event);
-            }
-            if (!flag) {
-                break;
             }
         }
     }

@@ -53,7 +53,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (!DefaultListModelWrapper.b()) if (getUndoManager() != null && getUndoManager().canUndo()) {
+				if (getUndoManager() != null && getUndoManager().canUndo()) {
 					getUndoManager().undo();
 					return;
 				}
@@ -66,7 +66,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (!DefaultListModelWrapper.b()) if (getUndoManager() != null && getUndoManager().canRedo()) {
+				if (getUndoManager() != null && getUndoManager().canRedo()) {
 					getUndoManager().redo();
 					return;
 				}
@@ -174,7 +174,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 			return;
 		}
 		UndoManager undoManager = getUndoManager();
-		if (!DefaultListModelWrapper.b()) if (undoManager == null) {
+		if (undoManager == null) {
 			return;
 		}
 		// Edits produced by an undo or redo are not recorded again, so undoing does not push a new
@@ -209,20 +209,20 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 		for (UndoableListDataEvent.Edit performedEdit : edits) {
 			int type = performedEdit.getType();
 			// Edits are replayed in order, so each row index is compared with the selections built
-			// by the earlier edits. For example, selections [3, 5] and a type 2 edit at row 3
+			// by the earlier edits. For example, selections [3, 5] and a removal edit at row 3
 			// leave [4].
-			if (!DefaultListModelWrapper.b()) if (type == 2) {
+			if (type == ListDataEvent.INTERVAL_REMOVED) {
 				// shift the rows after the edited row up and drop the edited row itself
 				for (int i = selections.size() - 1; i >= 0; i--) {
 					// Walking from the end keeps the lower indices valid when an entry is removed.
 					// Both checks use the value read before the shift, so a shifted row is not
 					// dropped by the equality check.
 					Integer selectedRow = selections.get(i);
-					if (!DefaultListModelWrapper.b()) if (selectedRow > performedEdit.getRowIndex()) {
+					if (selectedRow > performedEdit.getRowIndex()) {
 						selections.remove(i);
 						selections.add(i, selectedRow - 1);
 					}
-					if (!DefaultListModelWrapper.b()) if (selectedRow == performedEdit.getRowIndex()) {
+					if (selectedRow == performedEdit.getRowIndex()) {
 						selections.remove(i);
 					}
 				}
@@ -237,19 +237,19 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 			// Row indices refer to the model that sent the event and are mapped to the list's own
 			// model; a negative result means the row is not shown, so it is skipped.
 			int index = ListModelWrapperUtils.getIndexAt(list.getModel(), model, selectedRow);
-			if (!DefaultListModelWrapper.b()) if (index >= 0) {
+			if (index >= 0) {
 				filteredSelection.add(index);
 			}
 		}
 
-		if (!DefaultListModelWrapper.b()) if (filteredSelection.size() <= 0) {
+		if (filteredSelection.size() <= 0) {
 			list.clearSelection();
 			return;
 		}
 
 		Integer[] selectedRows = filteredSelection.toArray(new Integer[filteredSelection.size()]);
 		int[] rows = new int[selectedRows.length];
-		for (int i = 0; !DefaultListModelWrapper.b() && i < selectedRows.length; i++) {
+		for (int i = 0; i < selectedRows.length; i++) {
 			rows[i] = selectedRows[i];
 		}
 		// The set has no order, so the rows are sorted before they are selected.
@@ -265,7 +265,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 	public UndoManager getUndoManager() {
 		// Looks through wrapping models for one that implements UndoableSupport.
 		Object o = ListModelWrapperUtils.getActualListModel(list.getModel(), UndoableSupport.class);
-		if (!DefaultListModelWrapper.b()) if (!(o instanceof UndoableSupport)) {
+		if (!(o instanceof UndoableSupport)) {
 			return null;
 		}
 		return ((UndoableSupport) o).getUndoManager();
@@ -278,7 +278,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 	 */
 	private UndoableEditSupport getUndoableEditSupport() {
 		Object o = ListModelWrapperUtils.getActualListModel(list.getModel(), UndoableSupport.class);
-		if (!DefaultListModelWrapper.b()) if (!(o instanceof UndoableSupport)) {
+		if (!(o instanceof UndoableSupport)) {
 			return null;
 		}
 		return ((UndoableSupport) o).getUndoableEditSupport();
@@ -291,7 +291,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 	 */
 	public void addUndoableEditListener(UndoableEditListener l) {
 		UndoableEditSupport undoableEditSupport = getUndoableEditSupport();
-		if (DefaultListModelWrapper.c()) if (undoableEditSupport == null) {
+		if (undoableEditSupport == null) {
 			return;
 		}
 		undoableEditSupport.addUndoableEditListener(l);
@@ -304,7 +304,7 @@ public class UndoableListInstaller<E> implements ListDataListener, PropertyChang
 	 */
 	public void removeUndoableEditListener(UndoableEditListener l) {
 		UndoableEditSupport undoableEditSupport = getUndoableEditSupport();
-		if (!DefaultListModelWrapper.b()) if (undoableEditSupport == null) {
+		if (undoableEditSupport == null) {
 			return;
 		}
 		undoableEditSupport.removeUndoableEditListener(l);
