@@ -186,7 +186,7 @@ public class BasicGroupListUI extends BasicListUI {
         map.put(new GroupListAction("selectFirstRowExtendSelection"));
         map.put(new GroupListAction("selectFirstRowChangeLead"));
         map.put(new GroupListAction("selectLastRow"));
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         map.put(new GroupListAction("selectLastRowExtendSelection"));
         map.put(new GroupListAction("selectLastRowChangeLead"));
         map.put(new GroupListAction("scrollUp"));
@@ -201,7 +201,7 @@ public class BasicGroupListUI extends BasicListUI {
         map.put(new GroupListAction("toggleAndAnchor"));
         map.put(new GroupListAction("extendTo"));
         map.put(new GroupListAction("moveSelectionTo"));
-        if (!flag) {
+        if (!notLegacy) {
             int count = AbstractFilter.getLegacyLoadCount();
             count++;
             AbstractFilter.setLegacyLoadCount(count);
@@ -221,10 +221,10 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     protected void installDefaults() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         super.installDefaults();
         GroupList groupList = (GroupList) list;
-        if (!flag) {
+        if (!legacy) {
             // A group renderer the application already set is kept. Otherwise the list's cell
             // renderer is wrapped so headers use the same look.
             if (groupList.getGroupCellRenderer() == null) {
@@ -243,9 +243,9 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     protected void uninstallDefaults() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         GroupList groupList = (GroupList) list;
-        if (flag) {
+        if (notLegacy) {
             // Only a renderer marked UIResource, that is one installed by a UI, is removed; one
             // set by the application survives.
             if (groupList.getGroupCellRenderer() instanceof UIResource) {
@@ -277,8 +277,8 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     public void paint(Graphics g, JComponent c) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
-        if (!flag) {
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        if (!legacy) {
             switch (orientation) {
                 case JList.VERTICAL_WRAP:
                     // Wrapped layouts depend on the list size, so a resize marks the layout stale.
@@ -314,7 +314,7 @@ public class BasicGroupListUI extends BasicListUI {
             // Group rows and ordinary items use separate renderers. A cell whose renderer is null
             // is left unpainted.
             ListCellRenderer renderer = groupListModel.isGroupRow(index) ? groupCellRenderer : cellRenderer;
-            if (flag) {
+            if (legacy) {
                 break;
             }
             if (renderer != null) {
@@ -362,7 +362,7 @@ public class BasicGroupListUI extends BasicListUI {
         // Both ends are clamped to the last model index. A range that runs past the end is
         // therefore measured only up to the last cell.
         int minIndex = Math.min(list.getModel().getSize() - 1, Math.min(index0, index1));
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int maxIndex = Math.min(list.getModel().getSize() - 1, Math.max(index0, index1));
         if (minIndex >= list.getModel().getSize()) {
             return null;
@@ -377,7 +377,7 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         Rectangle maxBounds = getCellBounds(list, maxIndex);
-        if (!flag) {
+        if (!notLegacy) {
             return maxBounds;
         }
 
@@ -408,7 +408,7 @@ public class BasicGroupListUI extends BasicListUI {
 
     public Rectangle getCellBounds(JList list, int index) {
         maybeUpdateLayoutState();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         Rectangle rect = new Rectangle();
         if (index == -1) {
             return new Rectangle();
@@ -416,7 +416,7 @@ public class BasicGroupListUI extends BasicListUI {
         Insets insets = list.getInsets();
         GroupListModel model = ((GroupList) list).getModel();
         boolean groupRow = model.isGroupRow(index);
-        if (!flag) {
+        if (!notLegacy) {
             assert false;
             return _headerBounds.get(groupRow ? 1 : 0);
         }
@@ -505,13 +505,13 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int spanIndexAt(int x, int y, boolean closest) {
         Insets insets = list.getInsets();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         // Spans are scanned bottom up, so the first span whose top is at or above y is the one
         // containing y. Span origins exclude the top inset, so it is added here.
         for (int i = spans.size() - 1; i >= 0; i--) {
             GroupSpan span = spans.get(i);
             int top = span.origin.y + insets.top;
-            if (!flag) {
+            if (!notLegacy) {
                 return -1;
             }
             // Span heights come from the height of the span's first index. Wrapped layouts have no
@@ -527,16 +527,16 @@ public class BasicGroupListUI extends BasicListUI {
                 return i;
             }
         }
-        if (!flag) {
+        if (!notLegacy) {
             return closest ? 1 : 0;
         }
         return closest ? 0 : -1;
     }
 
     private int columnAt(int x, int spanIndex) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         Insets insets = list.getInsets();
-        if (!flag) {
+        if (!notLegacy) {
             return spanIndex;
         }
         if (spanIndex < 0 || spanIndex >= spans.size()) {
@@ -560,9 +560,9 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int indexAt(int x, int y) {
         int spanIndex = spanIndexAt(x, y, true);
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         int column = columnAt(x, spanIndex);
-        if (flag) {
+        if (legacy) {
             return spanIndex;
         }
         if (spanIndex >= 0 && column >= 0) {
@@ -576,8 +576,8 @@ public class BasicGroupListUI extends BasicListUI {
      * so no rows.
      */
     public int getRowCount() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
-        if (!flag) {
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        if (!legacy) {
             if (orientation == JList.VERTICAL) {
                 return list.getModel().getSize();
             }
@@ -589,9 +589,9 @@ public class BasicGroupListUI extends BasicListUI {
     }
 
     public int getColumnCount(int row) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         Object span = spans;
-        if (!flag) {
+        if (!legacy) {
             if (orientation == JList.VERTICAL) {
                 return 1;
             }
@@ -607,8 +607,8 @@ public class BasicGroupListUI extends BasicListUI {
      * Converts a column in the given span into a model index.
      */
     private int cellIndex(int column, int spanIndex) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
-        if (flag) {
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        if (legacy) {
             return orientation;
         }
         switch (orientation) {
@@ -641,9 +641,9 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int indexToRow(int index) {
         GroupListModel model = (GroupListModel) list.getModel();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int modelSize = model.getSize();
-        if (!flag) {
+        if (!notLegacy) {
             return index;
         }
         if (index < 0 || index >= modelSize) {
@@ -686,9 +686,9 @@ public class BasicGroupListUI extends BasicListUI {
 
     private int indexToColumn(int index) {
         GroupListModel model = (GroupListModel) list.getModel();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
         int modelSize = model.getSize();
-        if (flag) {
+        if (legacy) {
             return index;
         }
         if (index < 0 || index >= modelSize) {
@@ -717,8 +717,8 @@ public class BasicGroupListUI extends BasicListUI {
 
     @Override
     protected void maybeUpdateLayoutState() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
-        if (flag) {
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        if (notLegacy) {
             if (updateLayoutStateNeeded == 0) {
                 return;
             }
@@ -730,22 +730,22 @@ public class BasicGroupListUI extends BasicListUI {
     @Override
     protected void updateLayoutState() {
         int fixedCellHeight = list.getFixedCellHeight();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int fixedCellWidth = list.getFixedCellWidth();
         cellWidth = fixedCellWidth;
 
-        if (flag && fixedCellHeight != -1) {
+        if (notLegacy && fixedCellHeight != -1) {
             cellHeight = fixedCellHeight;
             cellHeights = null;
         } else {
-            if (flag) {
+            if (notLegacy) {
                 cellHeight = -1;
             }
             cellHeights = new int[list.getModel().getSize()];
         }
 
         // nothing to measure when both fixed cell sizes are set
-        if (fixedCellWidth != -1 && (!flag || fixedCellHeight != -1)) {
+        if (fixedCellWidth != -1 && (!notLegacy || fixedCellHeight != -1)) {
             // When both the cell width and the cell height are fixed, renderers are not asked for
             // sizes; only the span layout is rebuilt.
             updateCellLayoutState(fixedCellWidth, fixedCellHeight);
@@ -762,7 +762,7 @@ public class BasicGroupListUI extends BasicListUI {
         for (int index = 0; index < dataModelSize; index++) {
             Object value = dataModel.getElementAt(index);
             Component c = new JPanel();
-            if (!flag) {
+            if (!notLegacy) {
                 return;
             }
             if (dataModel.isGroupRow(index)) {
@@ -794,13 +794,13 @@ public class BasicGroupListUI extends BasicListUI {
     protected void updateGroupLayoutState(int fixedCellWidth, int fixedCellHeight) {
         resetLayoutCaches();
 
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         ListCellRenderer renderer = ((GroupList) list).getGroupCellRenderer();
         int y = 0;
         int index = 0;
         GroupListModel model = ((GroupList) list).getModel();
         int count = model.getSize();
-        if (flag) {
+        if (notLegacy) {
             while (index < count) {
                 if (model.isGroupRow(index)) {
                     GroupSpan groupSpan = new GroupSpan(index);
@@ -931,13 +931,13 @@ public class BasicGroupListUI extends BasicListUI {
 
     protected void updateCellLayoutState(int fixedCellWidth, int fixedCellHeight) {
         GroupListModel model = (GroupListModel) list.getModel();
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
         int dataModelSize = model.getSize();
 
         cachedHeight = list.getHeight();
         cachedWidth = list.getWidth();
 
-        if (!flag) {
+        if (!notLegacy) {
             if (dataModelSize <= 3) {
                 columnCount = Integer.MAX_VALUE;
             }
@@ -994,26 +994,26 @@ public class BasicGroupListUI extends BasicListUI {
      * The existing objects are reused and emptied rather than replaced.
      */
     private void resetLayoutCaches() {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
-        if (flag && layoutSize == null) {
+        boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+        if (notLegacy && layoutSize == null) {
             layoutSize = new Dimension();
         } else {
             layoutSize.setSize(0, 0);
         }
 
-        if (flag && _headerBounds == null) {
+        if (notLegacy && _headerBounds == null) {
             _headerBounds = new LinkedHashMap<Integer, Rectangle>();
         } else {
             _headerBounds.clear();
         }
 
-        if (flag && spans == null) {
+        if (notLegacy && spans == null) {
             spans = new ArrayList<GroupSpan>();
         } else {
             spans.clear();
         }
 
-        if (flag && groupSpans == null) {
+        if (notLegacy && groupSpans == null) {
             groupSpans = new ArrayList<Span>();
         } else {
             groupSpans.clear();
@@ -1036,8 +1036,8 @@ public class BasicGroupListUI extends BasicListUI {
     }
 
     InputMap getInputMap(int condition) {
-        boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
-        if (!flag && condition == JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT) {
+        boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+        if (!legacy && condition == JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT) {
             // Ancestor keys chain to the list's focus map. A missing map is replaced by an empty
             // one so the chain stays intact.
             InputMap keyMap = (InputMap) UIManager.get("GroupList.ancestorInputMap");
@@ -1066,14 +1066,14 @@ public class BasicGroupListUI extends BasicListUI {
         if (condition == JComponent.WHEN_FOCUSED) {
             InputMap keyMap = (InputMap) UIManager.get("List.focusInputMap");
             Object rtl = this;
-            if (!flag) {
+            if (!legacy) {
                 if (leftToRight) {
                     return keyMap;
                 }
                 rtl = UIManager.get("List.focusInputMap.RightToLeft");
             }
             InputMap rtlMap = (InputMap) rtl;
-            if (!flag) {
+            if (!legacy) {
                 if (rtlMap == null) {
                     return keyMap;
                 }
@@ -1102,10 +1102,10 @@ public class BasicGroupListUI extends BasicListUI {
 
         @Override
         public void propertyChange(PropertyChangeEvent event) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             String name = event.getPropertyName();
             boolean layoutOrientation = "layoutOrientation".equals(event.getPropertyName());
-            if (flag) {
+            if (legacy) {
                 revalidateAndRepaint();
                 if ("componentOrientation".equals(name)) {
                     revalidateAndRepaint();
@@ -1159,10 +1159,10 @@ public class BasicGroupListUI extends BasicListUI {
 
         @Override
         public void valueChanged(ListSelectionEvent e) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             // The layout is refreshed first because indexToColumn reads spans.
             maybeUpdateLayoutState();
-            if (!flag) {
+            if (!legacy) {
                 // During row and page moves the remembered column is kept. Any other selection
                 // change takes the column of the new selection.
                 if (!updatingSelection) {
@@ -1190,10 +1190,10 @@ public class BasicGroupListUI extends BasicListUI {
             // same string literals used in loadActionMap.
             String key = getName();
             GroupList list = (GroupList) event.getSource();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             BasicGroupListUI listUI = (BasicGroupListUI) list.getUI();
 
-            if (flag) {
+            if (legacy) {
                 if (key == "selectPreviousColumn") {
                     changeSelection(list, CHANGE_SELECTION, list.getSelectionModel().getLeadSelectionIndex(), false);
                 }
@@ -1338,10 +1338,10 @@ public class BasicGroupListUI extends BasicListUI {
          */
         @Override
         public boolean isEnabled(Object sender) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             String key = getName();
             Object target = key;
-            if (!flag) {
+            if (!legacy) {
                 if (key != "selectPreviousColumnChangeLead" &&
                         key != "selectNextColumnChangeLead" &&
                         key != "selectPreviousRowChangeLead" &&
@@ -1367,13 +1367,13 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private void selectAll(JList list) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+            boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
             int size = list.getModel().getSize();
             if (size > 0) {
                 ListSelectionModel sm = list.getSelectionModel();
                 int selectionMode = sm.getSelectionMode();
                 int anchor = selectionMode;
-                if (flag) {
+                if (notLegacy) {
                     // In single selection, select-all only reselects the lead, or the first item
                     // when nothing is selected.
                     if (selectionMode == ListSelectionModel.SINGLE_SELECTION) {
@@ -1413,11 +1413,11 @@ public class BasicGroupListUI extends BasicListUI {
          */
         private int pageTargetIndex(GroupList list, int from, int to) {
             BasicGroupListUI ui = (BasicGroupListUI) list.getUI();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             GroupListModel model = list.getModel();
             int fromRow = ui.indexToRow(from);
             int toRow = ui.indexToRow(to);
-            if (flag) {
+            if (legacy) {
                 return list.isGroupCellSelectable() ? 1 : 0;
             }
             int dir = to - from > 0 ? 1 : -1;
@@ -1449,9 +1449,9 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private int scrollTargetIndex(GroupList list, boolean up) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             BasicGroupListUI ui = (BasicGroupListUI) list.getUI();
-            if (flag) {
+            if (legacy) {
                 return ui.indexToRow(list.getSelectionModel().getLeadSelectionIndex());
             }
             if (up) {
@@ -1494,15 +1494,15 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private void changeSelection(JList list, int type, int index, boolean scroll) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
-            if (!flag && index < 0) {
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            if (!legacy && index < 0) {
                 return;
             }
             // Targets at or past the end of the model are ignored.
             if (index < list.getModel().getSize()) {
                 ListSelectionModel sm = list.getSelectionModel();
                 int reveal;
-                if (!flag) {
+                if (!legacy) {
                     // changing only the lead needs multiple interval selection
                     if (type == CHANGE_LEAD && list.getSelectionMode() != ListSelectionModel.MULTIPLE_INTERVAL_SELECTION) {
                         type = CHANGE_SELECTION;
@@ -1547,14 +1547,14 @@ public class BasicGroupListUI extends BasicListUI {
         private int nextColumnIndex(GroupList list, BasicGroupListUI ui, int step) {
             int lead = list.getLeadSelectionIndex();
             GroupListModel model = list.getModel();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             int modelSize = model.getSize();
             int spansCount = ui.spans.size();
 
             if (ui == null) {
                 return -1;
             }
-            if (flag) {
+            if (legacy) {
                 if (modelSize == 1) {
                     return 0;
                 }
@@ -1621,12 +1621,12 @@ public class BasicGroupListUI extends BasicListUI {
 
         private int nextRowIndex(GroupList list, BasicGroupListUI ui, int step) {
             int lead = list.getLeadSelectionIndex();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isLegacy();
+            boolean legacy = BasicCellStyleTableHeaderUIDelegate.isLegacy();
             GroupListModel model = list.getModel();
             int size = model.getSize();
             int layoutOrientation = list.getLayoutOrientation();
 
-            if (flag) {
+            if (legacy) {
                 if (lead == -1) {
                     int row = ui.indexToRow(lead) + step;
                     if (row >= 0) {
@@ -1702,11 +1702,11 @@ public class BasicGroupListUI extends BasicListUI {
         private int nextGroupIndex(GroupList list, BasicGroupListUI ui, int step) {
             int lead = list.getLeadSelectionIndex();
             GroupListModel model = list.getModel();
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+            boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
             int size = model.getSize();
             boolean groupCellSelectable = list.isGroupCellSelectable();
 
-            if (!flag) {
+            if (!notLegacy) {
                 return step != 0 ? step : lead;
             }
 
@@ -1753,8 +1753,8 @@ public class BasicGroupListUI extends BasicListUI {
         }
 
         private int indexToReveal(JList list, int oldIndex, int index) {
-            boolean flag = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
-            if (!flag) {
+            boolean notLegacy = BasicCellStyleTableHeaderUIDelegate.isNotLegacy();
+            if (!notLegacy) {
                 return oldIndex;
             }
             // A changed index is revealed as it is. When the index did not change, the cell one
