@@ -149,8 +149,7 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
         lastPoint = e.getPoint();
         pressedColumn = filterButtonColumnAt(e.getPoint());
         popupColumn = pressedColumn;
-        Comparator comparator = prepareFilterTarget();
-        showPopup(comparator);
+        showPopup(prepareFilterTarget());
     }
 
     @Override

@@ -277,16 +277,16 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
 
                 Insets cellDecoratorInsets = getBorderInsets(g, view, rect);
                 Insets margin = null;
-                Border b = null;
+                Border rendererBorder = null;
                 JPanel panel = null;
                 if (cellDecoratorInsets != null && component instanceof JComponent) {
 
-                    b = ((JComponent) component).getBorder();
-                    if (b != null) {
-                        margin = b.getBorderInsets(component);
+                    rendererBorder = ((JComponent) component).getBorder();
+                    if (rendererBorder != null) {
+                        margin = rendererBorder.getBorderInsets(component);
                     }
 
-                    Border border = createMarginBorder(cellDecoratorInsets, b);
+                    Border border = createMarginBorder(cellDecoratorInsets, rendererBorder);
 
                     ((JComponent) component).setBorder(border);
 
@@ -336,7 +336,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
                 Icon icon = null;
 
                 // The renderer's text and icon are blanked only when it paints the column's own
-                // header value. The icon is saved so it can be put back at 332, because the
+                // header value. The icon is saved so it can be put back after painting, because the
                 // renderer is shared between cells.
                 if (label != null && component instanceof JLabel && JideSwingUtilities.equals(value, column.getHeaderValue())) {
                     // the styled label paints the text and icon instead
@@ -380,7 +380,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
                 // The renderer's original border, which may be null, is restored so the next cell
                 // using the shared renderer starts unchanged.
                 if (cellDecoratorInsets != null && component instanceof JComponent) {
-                    ((JComponent) component).setBorder(b);
+                    ((JComponent) component).setBorder(rendererBorder);
                 }
 
                 // Decorators paint after the renderer so they draw on top. Each receives bounds
@@ -800,8 +800,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
 
         if (draggedColumn != null) {
 
-        final int draggedColumnIndex = viewIndexForColumn(draggedColumn);
-                dragColumn(draggedColumnIndex, mouseX);
+                dragColumn(viewIndexForColumn(draggedColumn), mouseX);
         }
         updateRollover(e.getPoint());
     }
@@ -1143,7 +1142,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
             return;
         }
 
-        if (e.getColumn() != -1) {
+        if (e.getColumn() != TableModelEvent.ALL_COLUMNS) {
             return;
         }
 

@@ -695,13 +695,13 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
     }
 
     @Override
-    void refreshCache(boolean grouping, boolean model) {
-        super.refreshCache(grouping, model);
+    void refreshCache(boolean refreshHeaderHeight, boolean resetPreferredHeight) {
+        super.refreshCache(refreshHeaderHeight, resetPreferredHeight);
         if (groupHeights != null) {
-            // When model is false, or when labels and heights differ in length, all cached heights
+            // When resetPreferredHeight is false, or when labels and heights differ in length, all cached heights
             // are dropped. Otherwise only rows with a styled label are remeasured, since only
             // their height depends on the column width.
-            if (!model || groupLabels == null || groupLabels.length != groupHeights.length) {
+            if (!resetPreferredHeight || groupLabels == null || groupLabels.length != groupHeights.length) {
                 groupHeights = null;
             }
             else {
@@ -790,16 +790,16 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
             return null;
         }
 
-        int groupIndex = groupModelProvider.getGroupColumnAt((Integer) rollOverIndex);
+        int groupColumn = groupModelProvider.getGroupColumnAt((Integer) rollOverIndex);
 
         filterTargetModel = (IFilterableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, IFilterableTableModel.class);
-        filterTargetColumn = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex, filterTargetModel);
+        filterTargetColumn = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupColumn, filterTargetModel);
         groupableModel = (GroupableTableModel) TableModelWrapperUtils.getActualTableModel((TableModel) groupModelProvider, GroupableTableModel.class);
-        groupableColumn = groupIndex;
+        groupableColumn = groupColumn;
         valueModel = TableModelWrapperUtils.getActualTableModel(_header.getTable().getModel());
-        valueColumn = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
+        valueColumn = TableModelWrapperUtils.getActualColumnAt(((TableModelWrapper) groupModelProvider).getActualModel(), groupColumn);
 
-        int viewIndex = TableModelWrapperUtils.getColumnAt(_header.getTable().getModel(), ((TableModelWrapper) groupModelProvider).getActualModel(), groupIndex);
+        int viewIndex = TableModelWrapperUtils.getColumnAt(_header.getTable().getModel(), ((TableModelWrapper) groupModelProvider).getActualModel(), groupColumn);
         // A group column still in the view uses the sortable model's column class and comparator
         // context. Without a SortableTableModel, the filterable model's column class is used. A
         // column absent from the view falls back to the DefaultGroupTableModel's comparator, or
@@ -814,7 +814,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
                     ((SortableTableModel) sortableTableModel).getColumnComparatorContext(actualColumn));
         }
         else if (groupModelProvider instanceof DefaultGroupTableModel) {
-            return ((DefaultGroupTableModel) groupModelProvider).getComparator(groupIndex);
+            return ((DefaultGroupTableModel) groupModelProvider).getComparator(groupColumn);
         }
         return null;
     }
@@ -825,14 +825,14 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
             return super.calculatePopupLocation();
         }
 
-        int popupHorizontalVerticalDiff = 0;
-        int popupHorizontalInsetsDiff = 0;
+        int popupHorizontalInsets = 0;
+        int popupVerticalInsets = 0;
         Border popupBorder = popup.getPopupBorder();
         if (popupBorder != null) {
             Insets insets = popupBorder.getBorderInsets(popupPanel);
             if (insets != null) {
-                popupHorizontalVerticalDiff = insets.left + insets.right;
-                popupHorizontalInsetsDiff = insets.top + insets.bottom;
+                popupHorizontalInsets = insets.left + insets.right;
+                popupVerticalInsets = insets.top + insets.bottom;
             }
         }
 
@@ -843,7 +843,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
         // Aligns the popup's right edge, border included, with the group cell's right edge. For a
         // cell at x 100 of width 80, a popup of width 150 and horizontal border insets totalling 4
         // starts at 100 - (150 - 80 + 4) = 26.
-        point.x -= preferredSize.width - rectangle.width + popupHorizontalVerticalDiff;
+        point.x -= preferredSize.width - rectangle.width + popupHorizontalInsets;
 
         int y = point.y + preferredSize.height;
 
@@ -851,7 +851,7 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
         // If the popup would run below the screen, it opens above the cell instead, clearing the
         // cell height and the vertical border insets.
         if (y > rect.y + rect.height) { // try to popup upward
-            point.y = point.y - preferredSize.height - rectangle.height - popupHorizontalInsetsDiff;
+            point.y = point.y - preferredSize.height - rectangle.height - popupVerticalInsets;
         }
 
         // Finally shifted to lie inside the screen bounds.

@@ -446,7 +446,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
 
         NestedTableHeader header = (NestedTableHeader) _header;
         // The dragged column may only move among its siblings in its parent group.
-        TableColumnGroup grp = (TableColumnGroup) (header.getParent(_header.getDraggedColumn()));
+        TableColumnGroup grp = header.getParent(_header.getDraggedColumn());
 
         // the range of view indices the dragged column may be moved within
         int curFirst;
@@ -455,11 +455,11 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
         int first = 0;
 
         if (grp != null) {
-            List v = grp.getChildren();
+            List children = grp.getChildren();
             int minIndex = m.getColumnCount() - 1;
             int maxIndex = 0;
 
-            Iterator iter = v.iterator();
+            Iterator iter = children.iterator();
             while (iter.hasNext()) {
                 Object element = iter.next();
                 if (element instanceof TableColumnGroup) {
@@ -649,8 +649,7 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
                 outdatedList.add(group);
             }
             else {
-                boolean same = JideSwingUtilities.equals(label.getText(), group.getHeaderValue());
-                if (!same) {
+                if (!JideSwingUtilities.equals(label.getText(), group.getHeaderValue())) {
                     outdatedList.add(group);
                 }
             }
@@ -696,18 +695,18 @@ public class BasicNestedTableHeaderUIDelegate extends BasicAutoFilterTableHeader
         if (group == null)
             return 0;
 
-        int childRet = 0;
+        int count = 0;
         Iterator iter = group.getChildren().iterator();
         while (iter.hasNext()) {
             Object element = iter.next();
             if (element instanceof TableColumnGroup)
-                childRet += countVisibleColumns((TableColumnGroup) element);
+                count += countVisibleColumns((TableColumnGroup) element);
             else if (element instanceof TableColumn && TableColumnChooser.isVisibleColumn(_header.getColumnModel(),
                                                                                           (TableColumn) element)) {
-                childRet++;
+                count++;
             }
         }
-        return childRet;
+        return count;
     }
 
     /**

@@ -126,13 +126,11 @@ public class BasicSortableTableHeaderUIDelegate extends BasicCellStyleTableHeade
     }
 
     private void updateSortedColumns() {
-        JTable table = null;
-        table = _header.getTable();
+        JTable table = _header.getTable();
         if (!(table instanceof SortableTable)) {
             return;
         }
-        table = _header.getTable();
-        ISortableTableModel sortableTableModel = SortableTableModel.getSortableModel(((SortableTable) table).getModel());
+        ISortableTableModel sortableTableModel = SortableTableModel.getSortableModel(table.getModel());
         if (sortableTableModel == null) {
             // Clearing the property stops columns from an earlier sort staying marked.
             table.putClientProperty("SORTABLE_TABLE_SORTED_COLUMNS", null);
