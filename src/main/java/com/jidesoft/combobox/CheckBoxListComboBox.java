@@ -207,8 +207,7 @@ public class CheckBoxListComboBox extends MultiSelectListComboBox {
 
         ((CheckBoxList) list).getCheckBoxListSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                boolean adjusting = e.getValueIsAdjusting();
-                if (adjusting) {
+                if (e.getValueIsAdjusting()) {
                     return; // don't set outbound value unless the change if finished.
                 }
                 if (!isUpdateOnChange()) {

@@ -262,9 +262,7 @@ public class ExComboBoxPopup
         if (!Boolean.TRUE.equals(_comboBox.getClientProperty("doNotHidePopupMenu"))) {
             MenuSelectionManager.defaultManager().clearSelectedPath();
         }
-        @SuppressWarnings({"RedundantCast"})
-        boolean b = SystemInfo.isJdk6u25Above();
-        if (b) {
+        if (SystemInfo.isJdk6u25Above()) {
             _comboBox.firePopupMenuWillBecomeVisible();
         }
         showPopupPanel();
@@ -379,8 +377,7 @@ public class ExComboBoxPopup
             _popupPanel.setPreferredSize(preferredSize);
         }
 
-        boolean popupVisible = _popup.isPopupVisible();
-        if (!popupVisible) {
+        if (!_popup.isPopupVisible()) {
             if (_popupPanel.getDefaultFocusComponent() != null) {
                 _popup.setDefaultFocusComponent(_popupPanel.getDefaultFocusComponent());
             }
@@ -735,30 +732,30 @@ public class ExComboBoxPopup
     }
 
     /**
-     * action1 is the source and action2 the target; a null on either side copies nothing.
+     * Copies the state of the source action to the target action; a null on either side copies nothing.
      */
-    private void copyActionState(Action action1, Action action2) {
-        if (action1 == null || action2 == null) {
+    private void copyActionState(Action source, Action target) {
+        if (source == null || target == null) {
             return;
         }
 
-        action2.setEnabled(action1.isEnabled());
-        action2.putValue(AbstractAction.ACCELERATOR_KEY, action1.getValue(AbstractAction.ACCELERATOR_KEY));
-        action2.putValue(AbstractAction.ACTION_COMMAND_KEY, action1.getValue(AbstractAction.ACTION_COMMAND_KEY));
-        action2.putValue(AbstractAction.SHORT_DESCRIPTION, action1.getValue(AbstractAction.SHORT_DESCRIPTION));
-        action2.putValue(AbstractAction.LONG_DESCRIPTION, action1.getValue(AbstractAction.LONG_DESCRIPTION));
-        action2.putValue(AbstractAction.SMALL_ICON, action1.getValue(AbstractAction.SMALL_ICON));
-        action2.putValue(AbstractAction.MNEMONIC_KEY, action1.getValue(AbstractAction.MNEMONIC_KEY));
+        target.setEnabled(source.isEnabled());
+        target.putValue(AbstractAction.ACCELERATOR_KEY, source.getValue(AbstractAction.ACCELERATOR_KEY));
+        target.putValue(AbstractAction.ACTION_COMMAND_KEY, source.getValue(AbstractAction.ACTION_COMMAND_KEY));
+        target.putValue(AbstractAction.SHORT_DESCRIPTION, source.getValue(AbstractAction.SHORT_DESCRIPTION));
+        target.putValue(AbstractAction.LONG_DESCRIPTION, source.getValue(AbstractAction.LONG_DESCRIPTION));
+        target.putValue(AbstractAction.SMALL_ICON, source.getValue(AbstractAction.SMALL_ICON));
+        target.putValue(AbstractAction.MNEMONIC_KEY, source.getValue(AbstractAction.MNEMONIC_KEY));
         // These two keys are copied only on JDK 6 and above.
         if (SystemInfo.isJdk6Above()) {
-            action2.putValue(AbstractAction.SELECTED_KEY, action1.getValue(AbstractAction.SELECTED_KEY));
-            action2.putValue(AbstractAction.DISPLAYED_MNEMONIC_INDEX_KEY, action1.getValue(AbstractAction.DISPLAYED_MNEMONIC_INDEX_KEY));
+            target.putValue(AbstractAction.SELECTED_KEY, source.getValue(AbstractAction.SELECTED_KEY));
+            target.putValue(AbstractAction.DISPLAYED_MNEMONIC_INDEX_KEY, source.getValue(AbstractAction.DISPLAYED_MNEMONIC_INDEX_KEY));
         }
-        action2.putValue(AbstractAction.LARGE_ICON_KEY, action1.getValue(AbstractAction.LARGE_ICON_KEY));
-        Object oldName = action1.getValue(AbstractAction.NAME);
-        if (oldName != null && !"".equals(oldName)) {
-            // if action1 doesn't have a name, action2 keeps its own name
-            action2.putValue(AbstractAction.NAME, oldName);
+        target.putValue(AbstractAction.LARGE_ICON_KEY, source.getValue(AbstractAction.LARGE_ICON_KEY));
+        Object name = source.getValue(AbstractAction.NAME);
+        if (name != null && !"".equals(name)) {
+            // if source doesn't have a name, target keeps its own name
+            target.putValue(AbstractAction.NAME, name);
         }
     }
 
