@@ -282,9 +282,9 @@ public class CheckBoxListSelectionModelWithWrapper extends CheckBoxListSelection
         originalSelectionModel.setAnchorSelectionIndex(index);
     }
 
-    public void moveLeadSelectionIndex(int i) {
-        i = ListModelWrapperUtils.getActualIndexAt(getModel(), i);
-        originalSelectionModel.moveLeadSelectionIndex(i);
+    public void moveLeadSelectionIndex(int index) {
+        index = ListModelWrapperUtils.getActualIndexAt(getModel(), index);
+        originalSelectionModel.moveLeadSelectionIndex(index);
     }
 
     public void setLeadSelectionIndex(int index) {
@@ -295,14 +295,14 @@ public class CheckBoxListSelectionModelWithWrapper extends CheckBoxListSelection
     @SuppressWarnings({"AssignmentToForLoopParameter"})
     public int getMinSelectionIndex() {
         if (wrappedModel) {
-            int minration = originalSelectionModel.getMinSelectionIndex();
-            int converted = ListModelWrapperUtils.getIndexAt(getModel(), minration);
+            int minIndex = originalSelectionModel.getMinSelectionIndex();
+            int converted = ListModelWrapperUtils.getIndexAt(getModel(), minIndex);
             // When the smallest selected actual index does not map, the scan moves up toward the
             // largest and returns the first selected index that maps. If none maps, the last
             // negative result is returned.
             if (converted < 0) {
                 int maxIndex = originalSelectionModel.getMaxSelectionIndex();
-                for (int i = minration + 1; i <= maxIndex; i++) {
+                for (int i = minIndex + 1; i <= maxIndex; i++) {
                     converted = ListModelWrapperUtils.getIndexAt(getModel(), i);
                     if (converted >= 0 && originalSelectionModel.isSelectedIndex(i)) {
                         return converted;

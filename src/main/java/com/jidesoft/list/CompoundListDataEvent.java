@@ -140,9 +140,9 @@ public class CompoundListDataEvent extends ListDataEvent {
             ListDataEvent event = events[0];
             // The single event is rewrapped with listModel as its source, and the original event
             // is kept.
-            ListDataEvent nonCompoundEvent = new CompoundListDataEvent(listModel, event.getType(), event.getIndex0(), event.getIndex1());
-            ((CompoundListDataEvent) nonCompoundEvent).setOriginalEvent(((CompoundListDataEvent) e).getOriginalEvent());
-            listModel.fireListDataEvent(nonCompoundEvent);
+            CompoundListDataEvent singleEvent = new CompoundListDataEvent(listModel, event.getType(), event.getIndex0(), event.getIndex1());
+            singleEvent.setOriginalEvent(((CompoundListDataEvent) e).getOriginalEvent());
+            listModel.fireListDataEvent(singleEvent);
             return;
         }
 
@@ -171,12 +171,12 @@ public class CompoundListDataEvent extends ListDataEvent {
                     if (type == event.getType()) {
                         // A negative index0 or index1 turns the start into -1, which fails the
                         // range check and stops the merge.
-                        int event_i0 = event.getIndex0() >= 0 && event.getIndex1() >= 0 ? event.getIndex0() : -1;
+                        int start = event.getIndex0() >= 0 && event.getIndex1() >= 0 ? event.getIndex0() : -1;
                         if (imin == -1 || imax == -1) {
                             imin = event.getIndex0();
                             imax = event.getIndex1();
                         }
-                        else if (event_i0 >= imin && event_i0 <= imax + 1) {
+                        else if (start >= imin && start <= imax + 1) {
                             imax += event.getIndex1() - event.getIndex0() + 1;
                         }
                         else {
@@ -207,8 +207,7 @@ public class CompoundListDataEvent extends ListDataEvent {
         // The cast requires listModel to also be a ListModel, or a ClassCastException is thrown.
         CompoundListDataEvent newEvent = new CompoundListDataEvent(listModel, type, 0, ((ListModel) listModel).getSize() - 1);
         newEvent.setOriginalEvent(((CompoundListDataEvent) e).getOriginalEvent());
-        ListDataEvent[] events1 = ((CompoundListDataEvent) e).getEvents();
-        for (ListDataEvent ev : events1) {
+        for (ListDataEvent ev : ((CompoundListDataEvent) e).getEvents()) {
             newEvent.addEvent(ev);
         }
         listModel.fireListDataEvent(newEvent);

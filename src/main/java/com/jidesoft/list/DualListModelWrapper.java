@@ -104,7 +104,7 @@ class DualListModelWrapper implements DualListModel {
             return;
         }
         // Copy the block before removeRange replaces _selectedIndices.
-        List temp = new ArrayList<Integer>(_selectedIndices.subList(index0, index1 + 1));
+        List moved = new ArrayList<Integer>(_selectedIndices.subList(index0, index1 + 1));
         removeRange(index0, index1);
         if (index1 < toIndex) {
             // Removing the block shifts later positions down by its length. For example, moving
@@ -116,7 +116,7 @@ class DualListModelWrapper implements DualListModel {
         if (!before) {
             insertIndex++;
         }
-        _selectedIndices.addAll(insertIndex, temp);
+        _selectedIndices.addAll(insertIndex, moved);
         int lo;
         int hi;
         if (toIndex < index0) {
@@ -219,7 +219,7 @@ class DualListModelWrapper implements DualListModel {
     }
 
     public int[] getFrozenIndices() {
-        Integer[] freezedIndices = (Integer[]) _freezeIndices.toArray((new Integer[_freezeIndices.size()]));
+        Integer[] freezedIndices = _freezeIndices.toArray(new Integer[_freezeIndices.size()]);
         int[] indices = new int[_freezeIndices.size()];
         for (int i = 0; i < freezedIndices.length; i++) {
             indices[i] = freezedIndices[i];
@@ -237,12 +237,12 @@ class DualListModelWrapper implements DualListModel {
         return false;
     }
 
-    public void addListSelectionListener(ListSelectionListener x) {
-        _listenerList.add(ListSelectionListener.class, x);
+    public void addListSelectionListener(ListSelectionListener l) {
+        _listenerList.add(ListSelectionListener.class, l);
     }
 
-    public void removeListSelectionListener(ListSelectionListener x) {
-        _listenerList.remove(ListSelectionListener.class, x);
+    public void removeListSelectionListener(ListSelectionListener l) {
+        _listenerList.remove(ListSelectionListener.class, l);
     }
 
     public ListSelectionListener[] getListSelectionListeners() {
@@ -267,8 +267,7 @@ class DualListModelWrapper implements DualListModel {
     }
 
     protected void fireValueChanged(int firstIndex, int lastIndex) {
-        boolean isAdjusting = getValueIsAdjusting();
-        fireValueChanged(firstIndex, lastIndex, isAdjusting);
+        fireValueChanged(firstIndex, lastIndex, getValueIsAdjusting());
     }
 
     protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting) {
@@ -304,7 +303,7 @@ class DualListModelWrapper implements DualListModel {
     }
 
     public int[] getSelectedIndices() {
-        Integer[] selectedIndices = (Integer[]) _selectedIndices.toArray((new Integer[_selectedIndices.size()]));
+        Integer[] selectedIndices = _selectedIndices.toArray(new Integer[_selectedIndices.size()]);
         int[] indices = new int[_selectedIndices.size()];
         int count = 0;
         for (Integer integer : selectedIndices) {
