@@ -69,16 +69,14 @@ public class TableColumnGroup extends TableColumn {
      * @return the view index of the first visible column of the group, -1 if none is visible.
      */
     public int getColumnIndex() {
-        int[] range = visibleRange();
-        return range[0];
+        return visibleRange()[0];
     }
 
     /**
      * @return the view index of the last visible column of the group, -1 if none is visible.
      */
     public int getLastColumnIndex() {
-        int[] range = visibleRange();
-        return range[1];
+        return visibleRange()[1];
     }
 
     /**
