@@ -88,8 +88,8 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     }
 
     /**
-     * While the popup shows, int[]{pressedColumn, popupColumn}: the filter decorator paints the button of the cell whose column is popupColumn as
-     * pressed. Null otherwise.
+     * While the popup shows, int[]{pressedColumn, popupColumn}: the filter decorator paints the button of the cell
+     * whose column is popupColumn as pressed. Null otherwise.
      */
     Object getFilterCellDecoratorProperties() {
         return popup != null && popup.isPopupVisible() ? new int[]{pressedColumn, popupColumn} : null;
@@ -172,8 +172,9 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     }
 
     /**
-     * Fills filterTargetModel to valueColumn for view column pressedColumn and returns the comparator of its values: the SortableTableModel's comparator
-     * for the column when the chain has one, else the registered comparator of the column class.
+     * Fills filterTargetModel to valueColumn for view column pressedColumn and returns the comparator of its values:
+     * the SortableTableModel's comparator for the column when the chain has one, else the registered comparator of
+     * the column class.
      */
     Comparator prepareFilterTarget() {
         JTable table = _header.getTable();
@@ -195,8 +196,8 @@ public class BasicAutoFilterTableHeaderUIDelegate extends BasicSortableTableHead
     }
 
     /**
-     * Builds popupPanel from the distinct values of column valueColumn of valueModel (sorted by <code>comparator</code>, null last), puts it in
-     * a new popup and shows it at calculatePopupLocation().
+     * Builds popupPanel from the distinct values of column valueColumn of valueModel (sorted by <code>comparator</code>,
+     * null last), puts it in a new popup and shows it at calculatePopupLocation().
      */
     private void showPopup(Comparator comparator) {
         if (popup != null) {

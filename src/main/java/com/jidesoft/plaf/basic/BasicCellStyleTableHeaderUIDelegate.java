@@ -800,7 +800,7 @@ public class BasicCellStyleTableHeaderUIDelegate extends TableHeaderUIDelegate
 
         if (draggedColumn != null) {
 
-                dragColumn(viewIndexForColumn(draggedColumn), mouseX);
+            dragColumn(viewIndexForColumn(draggedColumn), mouseX);
         }
         updateRollover(e.getPoint());
     }

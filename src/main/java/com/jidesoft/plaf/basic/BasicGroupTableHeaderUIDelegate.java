@@ -698,9 +698,9 @@ public class BasicGroupTableHeaderUIDelegate extends BasicAutoFilterTableHeaderU
     void refreshCache(boolean refreshHeaderHeight, boolean resetPreferredHeight) {
         super.refreshCache(refreshHeaderHeight, resetPreferredHeight);
         if (groupHeights != null) {
-            // When resetPreferredHeight is false, or when labels and heights differ in length, all cached heights
-            // are dropped. Otherwise only rows with a styled label are remeasured, since only
-            // their height depends on the column width.
+            // When resetPreferredHeight is false, or when labels and heights differ in length, all
+            // cached heights are dropped. Otherwise only rows with a styled label are remeasured, since
+            // only their height depends on the column width.
             if (!resetPreferredHeight || groupLabels == null || groupLabels.length != groupHeights.length) {
                 groupHeights = null;
             }
